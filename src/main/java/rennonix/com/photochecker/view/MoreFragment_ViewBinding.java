@@ -1,0 +1,26 @@
+package rennonix.com.photochecker.view;
+
+import click.ViewBinder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import rennonix.com.photochecker.R;
+
+public class MoreFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
+  private MoreFragment target;
+
+  public MoreFragment_ViewBinding(MoreFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.proTV = ViewBinder.findRequiredView(source, R.id.get_pro_tv, "field 'proTV'");
+    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.disclaimerTV = ViewBinder.findRequiredView(source, R.id.search_warning_tv, "field 'disclaimerTV'");
+    target.legalInfoTv = ViewBinder.findRequiredViewAsType(source, R.id.legal_info_tv, "field 'legalInfoTv'", TextView.class);
+    target.appVersionTv = ViewBinder.findRequiredViewAsType(source, R.id.app_version_tv, "field 'appVersionTv'", TextView.class);
+  }
+}

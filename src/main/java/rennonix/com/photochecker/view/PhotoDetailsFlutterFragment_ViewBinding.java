@@ -1,0 +1,27 @@
+package rennonix.com.photochecker.view;
+
+import click.ViewBinder;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.AdView;
+
+import rennonix.com.photochecker.R;
+
+/**
+ * Binds the banner AdView and the search-results ad container. The layout must hold both ids with
+ * these view types.
+ */
+public class PhotoDetailsFlutterFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
+  private PhotoDetailsFlutterFragment target;
+
+  public PhotoDetailsFlutterFragment_ViewBinding(PhotoDetailsFlutterFragment target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.adView = ViewBinder.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.searchResultsAdContainer = ViewBinder.findRequiredViewAsType(source, R.id.search_results_ad_container, "field 'searchResultsAdContainer'", FrameLayout.class);
+  }
+}

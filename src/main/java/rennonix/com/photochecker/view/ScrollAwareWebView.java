@@ -1,0 +1,168 @@
+package rennonix.com.photochecker.view;
+
+import ui.UnitValue;
+
+import X3.g_2;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import r4.b_2;
+
+/**
+ * A WebView that reports scroll position, focus and context-menu events to subscribers. It can
+ * also shift touches down by a top offset.
+ */
+public class ScrollAwareWebView extends WebView {
+
+    private b_2 scrolledToTopSubject = b_2.e0();
+    private b_2 scrolledBelowOffsetSubject = b_2.e0();
+    private b_2 scrolledAboveOffsetSubject = b_2.e0();
+    private b_2 scrolledBelowSubject = b_2.e0();
+    private b_2 contextMenuCreatedSubject = b_2.e0();
+    private b_2 focusReceivedSubject = b_2.e0();
+
+    private Integer lastTouchY;
+    private Integer scrolledToBottomOffset;
+
+    private boolean touchDown = false;
+    private boolean touched = false;
+    private int topOffset;
+
+    public ScrollAwareWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+
+    public boolean hasTouched() {
+        return touched;
+    }
+
+    public boolean isTouchDown() {
+        return touchDown;
+    }
+
+    public g_2<UnitValue> getContextMenuCreatedObservable() {
+        return contextMenuCreatedSubject.B(given -> UnitValue.INSTANCE);
+    }
+
+    public g_2<UnitValue> getFocusReceivedObservable() {
+        return focusReceivedSubject.B(given -> UnitValue.INSTANCE);
+    }
+
+    public int getHistoryIndex() {
+        return copyBackForwardList().getCurrentIndex();
+    }
+
+    public b_2 getScrolledAboveOffsetSubject() {
+        return scrolledAboveOffsetSubject;
+    }
+
+    public g_2<UnitValue> getScrolledBelowObservable() {
+        return scrolledBelowSubject.B(given -> UnitValue.INSTANCE);
+    }
+
+    public b_2 getScrolledBelowOffsetSubject() {
+        return scrolledBelowOffsetSubject;
+    }
+
+    public g_2<UnitValue> getScrolledToTopObservable() {
+        return scrolledToTopSubject.B(given -> UnitValue.INSTANCE);
+    }
+
+    @Override
+    protected void onCreateContextMenu(ContextMenu menu) {
+        // Emitted before super, so subscribers are notified before the menu is built.
+        contextMenuCreatedSubject.a(UnitValue.INSTANCE);
+        super.onCreateContextMenu(menu);
+    }
+
+    @Override
+    protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        // Only gaining focus is reported. Losing focus emits nothing.
+        if (focused) {
+            focusReceivedSubject.a(UnitValue.INSTANCE);
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        // scrolled below top
+        if (getScrollY() > 0) {
+            scrolledBelowSubject.a(UnitValue.INSTANCE);
+        } else if (getScrollY() == 0) {
+            scrolledToTopSubject.a(UnitValue.INSTANCE);
+        }
+
+        // scrolled to bottom offset
+        float density = getResources().getDisplayMetrics().density;
+        // With no offset set, neither offset subject ever fires. Both fire on every scroll change,
+        // not only when crossing the threshold.
+        if (scrolledToBottomOffset != null) {
+            // getContentHeight() is in CSS pixels, so it and the offset are scaled by density. For
+            // example, content 2000 at density 2 gives 4000px and offset 100 gives 200px, so
+            // "below" holds once scrollY + height >= 3800.
+            if (getScrollY() > 0 &&
+                    getScrollY() + getHeight() >= getContentHeight() * density - scrolledToBottomOffset * density) {
+
+                scrolledBelowOffsetSubject.a(UnitValue.INSTANCE);
+            } else {
+                scrolledAboveOffsetSubject.a(UnitValue.INSTANCE);
+            }
+        }
+
+        super.onScrollChanged(l, t, oldl, oldt);
+    }
+
+    public void setScrolledToBottomOffset(Integer scrolledToBottomOffset) {
+        this.scrolledToBottomOffset = scrolledToBottomOffset;
+    }
+
+    public void setTopOffset(int topOffset) {
+        this.topOffset = topOffset;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        this.touched = true;
+        final int eventAction = event.getAction();
+        // 2 is ACTION_MOVE. A finger moving up (smaller y) scrolls the content down, so it counts
+        // as scrolling below.
+        if (eventAction == 2) {
+            int newTouchY = (int) event.getY();
+
+            if (lastTouchY != null && newTouchY < lastTouchY) {
+                scrolledBelowSubject.a(UnitValue.INSTANCE);
+            }
+
+            lastTouchY = newTouchY;
+
+            // consume move events while a top offset is set
+            if (topOffset > 0) {
+                // Returning here skips super, so the WebView itself does not scroll while a top
+                // offset is set.
+                return true;
+            }
+
+        } else {
+            // shift the event by the top offset
+            event.setLocation(event.getX(), event.getY() - topOffset);
+        }
+
+        if (eventAction == 1) {
+            // 1 is ACTION_UP. Clearing the last y stops the next gesture from comparing against
+            // this one. 0 below is ACTION_DOWN.
+            lastTouchY = null;
+            touchDown = false;
+        } else if (eventAction == 0) {
+            touchDown = true;
+        }
+
+        return super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,48 @@
+package rennonix.com.photochecker.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.E_2;
+import com.bumptech.glide.load.resource.bitmap.k_2;
+
+import e1.c_2;
+
+import rennonix.com.photochecker.App;
+import rennonix.com.photochecker.R;
+
+public class SelectPhotoViewHolder extends RecyclerView.ViewHolder {
+
+    @BindView ImageView imageView;
+
+    public SelectPhotoViewHolder(View itemView) {
+        super(itemView);
+        // Binding in the constructor ensures imageView is set before loadImage is called.
+        ButterKnife.bind(this, itemView);
+
+    }
+
+    public void loadImage(Uri uri, Context context) {
+
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                .load(uri)
+                .G0(c_2.l());
+
+        // getDimension returns pixels for the current density, so this is a pixel value truncated
+        // toward zero. For example, 8dp at density 2.75 gives 22.
+        int radiusDp = (int) App.getInstance().getResources().getDimension(R.dimen.small_margin);
+
+        requestBuilder.m0(
+                new k_2(), new E_2(radiusDp)).into(imageView);
+    }
+}
