@@ -5,7 +5,9 @@ import H1.h_2;
 import app.calratro.DialogHelper;
 import app.calratro.FlutterEngineHost;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,19 +29,19 @@ import java.lang.ref.WeakReference;
 
 public class AdManager {
 
-    private static final g_2 adsEnabledStream;
+    private static final Observable adsEnabledStream;
     /**
      * Starts false. initialize sets it to true once.
      */
-    private static final r4.a_2 adsEnabledSubject = r4.a_2.f0(false);
+    private static final BehaviorSubject adsEnabledSubject = BehaviorSubject.createDefault(false);
 
     static {
         // The lambdas reduce each value to the flag and then to UnitValue.INSTANCE, so subscribers
         // get a signal without the flag.
-        adsEnabledStream = adsEnabledSubject.s(enabled -> (Boolean) enabled).B(enabled -> UnitValue.INSTANCE);
+        adsEnabledStream = adsEnabledSubject.filter(enabled -> (Boolean) enabled).map(enabled -> UnitValue.INSTANCE);
     }
 
-    private final b4.a_2 frequencyLimiter;
+    private final CompositeDisposable frequencyLimiter;
 
     /**
      * This stays null until initialize runs. isPurchased dereferences it, so initialize must come
@@ -54,7 +56,7 @@ public class AdManager {
     private U1.a_2 secondInterstitial;
 
     public AdManager(MainActivity activity) {
-        frequencyLimiter = new b4.a_2();
+        frequencyLimiter = new CompositeDisposable();
         loadFirstInterstitial(activity);
         loadSecondInterstitial(activity);
         preloadAds(activity);
@@ -80,7 +82,7 @@ public class AdManager {
         return (int) (metrics.widthPixels / metrics.density);
     }
 
-    public static g_2 getAdsEnabledStream() {
+    public static Observable getAdsEnabledStream() {
         return adsEnabledStream;
     }
 
@@ -92,11 +94,11 @@ public class AdManager {
             return;
         }
         MobileAds.b(activity);
-        adsEnabledSubject.a(true);
+        adsEnabledSubject.onNext(true);
     }
 
     private static boolean isAdsEnabled() {
-        return (Boolean) adsEnabledSubject.g0();
+        return (Boolean) adsEnabledSubject.getValue();
     }
 
     private static boolean isPurchased() {
@@ -104,7 +106,7 @@ public class AdManager {
         if (host == null) {
             return false;
         }
-        return host.isPurchased();
+        return host.isProPurchased();
     }
 
     public boolean isAdShowing() {
@@ -135,7 +137,7 @@ public class AdManager {
         if (shouldSkipAds()) {
             return;
         }
-        activity.getFlutterEngineHost().preloadAds();
+        activity.getFlutterEngineHost().requestRewardedAdCheck();
     }
 
     private boolean shouldSkipAds() {
@@ -290,12 +292,12 @@ public class AdManager {
         loadSecondInterstitial(activity);
     }
 
-    public static g_2 getAdsObservable(final MainActivity activity) {
-        final g_2 purchasedSubject = activity.getFlutterEngineHost().getPurchasedObservable();
-        final g_2 purchasedConnection = purchasedSubject.s(purchased -> (Boolean) purchased).B(purchased -> !(Boolean) purchased);
+    public static Observable getAdsObservable(final MainActivity activity) {
+        final Observable purchasedSubject = activity.getFlutterEngineHost().getProPurchasedStream();
+        final Observable purchasedConnection = purchasedSubject.filter(purchased -> (Boolean) purchased).map(purchased -> !(Boolean) purchased);
         // Both sources yield "not purchased", so a true emission means ads may show.
-        final g_2 adsEnabledConnection = g_2.g(purchasedSubject, getAdsEnabledStream(), (purchased, unit) -> !(Boolean) purchased);
-        return g_2.D(purchasedConnection, adsEnabledConnection);
+        final Observable adsEnabledConnection = Observable.combineLatest(purchasedSubject, getAdsEnabledStream(), (purchased, unit) -> !(Boolean) purchased);
+        return Observable.merge(purchasedConnection, adsEnabledConnection);
     }
 
     interface AdReadyCallback {
@@ -335,6 +337,6 @@ public class AdManager {
     }
 
     public void release() {
-        frequencyLimiter.d();
+        frequencyLimiter.dispose();
     }
 }

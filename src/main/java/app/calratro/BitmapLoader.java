@@ -1,7 +1,8 @@
 package app.calratro;
 
-import X3.g_2;
-import X3.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -10,12 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.Callable;
 
 public abstract class BitmapLoader {
     static Bitmap applyExifOrientation(Bitmap bitmap, Uri uri,Context context) {
@@ -24,12 +26,12 @@ public abstract class BitmapLoader {
 
     /**
      * Writes fileName + ".png" into the app's internal files directory and overwrites any file
-     * with that name. Any exception is passed to g_2.q instead of being thrown.
+     * with that name. Any exception is passed to Observable.error instead of being thrown.
      */
-    public static g_2 saveBitmapAsPng(final Bitmap bitmap, final String fileName, final Context context) {
-        return g_2.k(new Callable<j_2>() {
+    public static Observable saveBitmapAsPng(final Bitmap bitmap, final String fileName, final Context context) {
+        return Observable.defer(new Supplier<ObservableSource<?>>() {
             @Override
-            public j_2 call() {
+            public ObservableSource<?> get() {
                 File directory = context.getFilesDir();
                 File filepath = new File(directory, fileName + ".png");
                 try {
@@ -38,9 +40,9 @@ public abstract class BitmapLoader {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                     os.flush();
                     os.close();
-                    return g_2.A(filepath);
+                    return Observable.just(filepath);
                 } catch (Exception e) {
-                    return g_2.q(e);
+                    return Observable.error(e);
                 }
             }
         });
@@ -67,17 +69,17 @@ public abstract class BitmapLoader {
         return inSampleSize;
     }
 
-    public static g_2 loadScaledBitmap(final Uri uri, final Integer targetWidth, final Context context) {
+    public static Observable loadScaledBitmap(final Uri uri, final Integer targetWidth, final Context context) {
         return decodeScaledBitmap(uri, targetWidth, null, context);
     }
 
     /**
      * At least one target must be non-null. If both are null, the callable returns null.
      */
-    private static g_2 decodeScaledBitmap(final Uri uri, final Integer targetWidth, final Integer targetHeight, final Context context) {
-        return g_2.k(new Callable<j_2>() {
+    private static Observable decodeScaledBitmap(final Uri uri, final Integer targetWidth, final Integer targetHeight, final Context context) {
+        return Observable.defer(new Supplier<ObservableSource<?>>() {
             @Override
-            public j_2 call() throws IOException {
+            public ObservableSource<?> get() throws IOException {
                 float aspectRatio;
                 Integer tHeight;
                 Integer tWidth;
@@ -112,9 +114,9 @@ public abstract class BitmapLoader {
                 InputStream streamForLoading = resolver.openInputStream(uri);
                 try {
                     Bitmap bitmap = BitmapLoader.applyExifOrientation(BitmapFactory.decodeStream(streamForLoading, null, options), uri,context);
-                    return g_2.A(bitmap);
+                    return Observable.just(bitmap);
                 } catch (OutOfMemoryError error) {
-                    return g_2.q(error);
+                    return Observable.error(error);
                 } finally {
                     if (streamForLoading != null) {
                         streamForLoading.close();
@@ -131,8 +133,8 @@ public abstract class BitmapLoader {
     private static Bitmap rotateBitmapByExif(Bitmap bitmap, Uri uri, Context context) {
         try {
             try (InputStream input = context.getContentResolver().openInputStream(uri)) {
-                S.a_2 ei = new S.a_2(input);
-                int orientation = ei.k("Orientation", 0);
+                ExifInterface ei = new ExifInterface(input);
+                int orientation = ei.getAttributeInt("Orientation", 0);
                 Matrix matrix = new Matrix();
                 // EXIF orientation values
                 switch (orientation) {

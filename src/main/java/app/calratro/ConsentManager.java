@@ -8,12 +8,16 @@ import V2.d_2;
 import V2.e_2;
 import V2.f_2;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
+
+import androidx.preference.PreferenceManager;
 
 import rennonix.com.photochecker.model.SettingsStore;
 
@@ -27,11 +31,11 @@ import java.util.List;
 public class ConsentManager implements SharedPreferences.OnSharedPreferenceChangeListener {
     private final static ConsentManager instance = new ConsentManager();
     private boolean started;
-    private final r4.c_2 consentSubject = r4.a_2.f0(false);
-    private final r4.a_2 requiredSubject = r4.a_2.f0(false);
-    private final g_2 consentStream = consentSubject.s(value -> asBoolean((Boolean) value))
-            .B(value -> defaultResult((Boolean) value));
-    private final g_2 requiredStream = requiredSubject.B(value -> passThrough((Boolean) value));
+    private final Subject consentSubject = BehaviorSubject.createDefault(false);
+    private final BehaviorSubject requiredSubject = BehaviorSubject.createDefault(false);
+    private final Observable consentStream = consentSubject.filter(value -> asBoolean((Boolean) value))
+            .map(value -> defaultResult((Boolean) value));
+    private final Observable requiredStream = requiredSubject.map(value -> passThrough((Boolean) value));
     private Boolean lastConsent;
     private SharedPreferences prefs;
     private c_2 consentForm;
@@ -58,7 +62,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             return;
         }
 
-        consentSubject.a(true);
+        consentSubject.onNext(true);
     }
 
     private boolean isPremium() {
@@ -68,7 +72,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
     private void updateRequiredState() {
         // REQUIRED maps to true, and any other status maps to false.
         boolean required = consentForm.b() == c_2.c_3.REQUIRED;
-        requiredSubject.a(required);
+        requiredSubject.onNext(required);
     }
 
     public static ConsentManager getInstance() {
@@ -181,16 +185,16 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
      * they must not run before init.
      */
     public void init(Context context) {
-        prefs = a0.b_2.a(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(this);
         refreshFromPreferences();
     }
 
-    public g_2 getConsentStream() {
+    public Observable getConsentStream() {
         return consentStream;
     }
 
-    public g_2 getRequiredStream() {
+    public Observable getRequiredStream() {
         return requiredStream;
     }
 
@@ -208,7 +212,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
      * first runs.
      */
     public boolean hasConsent() {
-        return (Boolean) requiredSubject.g0();
+        return (Boolean) requiredSubject.getValue();
     }
 
     /**

@@ -2,10 +2,10 @@ package app.calratro;
 
 import ui.AnalyticsLogger;
 
-import S2.a_2;
-import S2.b_2;
-import S2.c_2;
-import C2.h_2;
+import app.review.ReviewInfo;
+import app.review.ReviewManager;
+import app.review.ReviewManagerFactory;
+import com.google.android.gms.tasks.Task;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,20 +34,20 @@ abstract public class DialogHelper {
             return;
         }
 
-        b_2 manager = c_2.a(activity);
-        h_2 request = manager.b();
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        Task request = manager.requestReviewFlow();
 
-        // When task.n() is false, launchReview returns early and the app is not marked as asked,
+        // When task.isSuccessful() is false, launchReview returns early and the app is not marked as asked,
         // so a later call tries again.
-        request.b(task -> launchReview(manager, activity, task));
+        request.addOnCompleteListener(task -> launchReview(manager, activity, task));
     }
 
-    private static void launchReview(b_2 manager, MainActivity activity, h_2 task) {
-        if (!task.n()) {return;}
+    private static void launchReview(ReviewManager manager, MainActivity activity, Task task) {
+        if (!task.isSuccessful()) {return;}
         // We got the review info
-        a_2 reviewInfo = (a_2) task.k();
+        ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 
-        manager.a(activity, reviewInfo);
+        manager.launchReviewFlow(activity, reviewInfo);
         // Marked only after the flow is launched. From then on, promptRate never prompts again.
         SettingsStore.markAskedToRateApp();
         AnalyticsLogger.logEvent("rate_app_attempt");

@@ -1,6 +1,7 @@
 package app.calratro;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import app.viewmodel.SearchResultViewModel;
 
@@ -42,18 +43,18 @@ public class FlutterEngineHost {
      * Starts with ValueHolder.of(null), so subscribers get an empty holder until Dart sends
      * "setSearchLocked".
      */
-    private final r4.a_2 searchLockState = r4.a_2.f0(ValueHolder.of(null));
+    private final BehaviorSubject searchLockState = BehaviorSubject.createDefault(ValueHolder.of(null));
     /**
      * The mapping is the identity; the stream emits each held value unchanged.
      */
-    private final g_2 searchLockStream = searchLockState.B(lock -> passThroughSearchLock((ValueHolder) lock));
+    private final Observable searchLockStream = searchLockState.map(lock -> passThroughSearchLock((ValueHolder) lock));
     /**
      * Pro counts as purchased at startup if either stored flag is set.
      */
-    private final r4.a_2 proPurchasedState = r4.a_2.f0(SettingsStore.isProVersionPurchased() || SettingsStore.isProVersionPurchasedV2());
-    private final g_2 proPurchasedStream = proPurchasedState.B(value -> passThroughBoolean((Boolean) value));
-    private final r4.a_2 proSubscriptionState = r4.a_2.f0(SettingsStore.isProSubscriptionPurchased());
-    private final g_2 proSubscriptionStream = proSubscriptionState.B(value -> passThroughSubscription((Boolean) value));
+    private final BehaviorSubject proPurchasedState = BehaviorSubject.createDefault(SettingsStore.isProVersionPurchased() || SettingsStore.isProVersionPurchasedV2());
+    private final Observable proPurchasedStream = proPurchasedState.map(value -> passThroughBoolean((Boolean) value));
+    private final BehaviorSubject proSubscriptionState = BehaviorSubject.createDefault(SettingsStore.isProSubscriptionPurchased());
+    private final Observable proSubscriptionStream = proSubscriptionState.map(value -> passThroughSubscription((Boolean) value));
     private final WeakReference<MainActivity> activityRef;
     private final FlutterEngineGroup engineGroup;
     private final String searchEngineId;
@@ -124,14 +125,14 @@ public class FlutterEngineHost {
             // persisted last.
             case "setProPurchase":
                 boolean purchased = call.arguments();
-                proPurchasedState.a(purchased);
+                proPurchasedState.onNext(purchased);
                 searchChannel.invokeMethod("purchasesUpdated", null);
                 SettingsStore.setProVersionPurchased(purchased);
                 break;
             case "setProSubscriptionPurchase":
                 boolean proSubscription = call.arguments();
                 SettingsStore.setProSubscriptionPurchased(proSubscription);
-                proSubscriptionState.a(proSubscription);
+                proSubscriptionState.onNext(proSubscription);
                 break;
             // Reads only the first stored flag, not the V2 flag that the initial state also
             // considers.
@@ -170,7 +171,7 @@ public class FlutterEngineHost {
             // A null argument is kept as an empty holder, not turned into false.
             case "setSearchLocked":
                 Boolean locked = call.arguments();
-                searchLockState.a(ValueHolder.of(locked));
+                searchLockState.onNext(ValueHolder.of(locked));
                 break;
             case "openUrl":
                 // Expects at least two strings: index 1 is passed first and index 0 second.
@@ -230,7 +231,7 @@ public class FlutterEngineHost {
         searchChannel.setMethodCallHandler((call, result) -> handleSearchMethodCall(call, result));
     }
 
-    public g_2 getSearchLockStream() {
+    public Observable getSearchLockStream() {
         return searchLockStream;
     }
 
@@ -282,20 +283,20 @@ public class FlutterEngineHost {
         return createFragment(searchEngineId, true);
     }
 
-    public g_2 getProPurchasedStream() {
+    public Observable getProPurchasedStream() {
         return proPurchasedStream;
     }
 
-    public g_2 getProSubscriptionStream() {
+    public Observable getProSubscriptionStream() {
         return proSubscriptionStream;
     }
 
     public boolean isProPurchased() {
-        return (Boolean) proPurchasedState.g0();
+        return (Boolean) proPurchasedState.getValue();
     }
 
     public boolean isProSubscribed() {
-        return (Boolean) proSubscriptionState.g0();
+        return (Boolean) proSubscriptionState.getValue();
     }
 
     public void openManageSubscriptions() {

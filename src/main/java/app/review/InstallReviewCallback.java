@@ -5,7 +5,7 @@ import playcore.Logger;
 import android.app.PendingIntent;
 import android.os.Bundle;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class InstallReviewCallback extends ReviewFlowCallback {
     InstallReviewCallback(PlayReviewClient playReviewClient, TaskCompletionSource taskCompletionSource, String packageName) {

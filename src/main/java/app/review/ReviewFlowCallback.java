@@ -6,7 +6,7 @@ import playcore.ServiceConnectionManager;
 
 import android.os.Bundle;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 abstract class ReviewFlowCallback extends ReviewServiceCallback {
     final PlayReviewClient manager;

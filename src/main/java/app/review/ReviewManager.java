@@ -2,7 +2,7 @@ package app.review;
 
 import android.app.Activity;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Two-step flow: request a ReviewInfo first, then pass it to launchReviewFlow.

@@ -10,9 +10,9 @@ import android.view.Window;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 
-import tasks.Task;
-import tasks.TaskCompletionSource;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public final class ReviewManagerImpl implements ReviewManager {
     private final PlayReviewClient manager;

@@ -4,9 +4,9 @@ import app.calratro.ShareIntents;
 
 import ui.AdManager;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import function.MapFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import rennonix.com.photochecker.model.BackendClient;
 import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
@@ -21,8 +21,8 @@ public class BannerConfigPresenter extends BasePresenter {
      */
     private Observable faceSherlockBanner = Observable.concat(
             Observable.just(BackendClient.shouldShowFaceSherlockSearch()),
-            BackendClient.getConfigRelay().onErrorResumeNext(Observable.empty())
-                    .map(new MapFunction<BackendConfig, Boolean>() {
+            BackendClient.getConfigRelay().onErrorResumeWith(Observable.empty())
+                    .map(new Function<BackendConfig, Boolean>() {
                         @Override
                         public Boolean apply(BackendConfig config) {
                             return config.shouldShowFaceSherlockSearch();
@@ -30,8 +30,8 @@ public class BannerConfigPresenter extends BasePresenter {
                     }));
     private Observable actorSherlockBanner = Observable.concat(
             Observable.just(BackendClient.shouldShowActorSherlockSearch()),
-            BackendClient.getConfigRelay().onErrorResumeNext(Observable.empty())
-                    .map(new MapFunction<BackendConfig, Boolean>() {
+            BackendClient.getConfigRelay().onErrorResumeWith(Observable.empty())
+                    .map(new Function<BackendConfig, Boolean>() {
                         @Override
                         public Boolean apply(BackendConfig config) {
                             return config.shouldShowActorSherlockSearch();
@@ -40,12 +40,12 @@ public class BannerConfigPresenter extends BasePresenter {
 
     private final Observable ihancerBanner = Observable.concat(
             Observable.just(BackendClient.shouldShowIhancer()),
-            BackendClient.getConfigRelay().onErrorResumeNext(Observable.empty())
+            BackendClient.getConfigRelay().onErrorResumeWith(Observable.empty())
                     .map(config -> ((BackendConfig) config).shouldShowIhancer()));
 
     private Observable selferBanner = Observable.concat(
             Observable.just(BackendClient.shouldShowSelfer()),
-            BackendClient.getConfigRelay().onErrorResumeNext(Observable.empty())
+            BackendClient.getConfigRelay().onErrorResumeWith(Observable.empty())
                     .map(config -> ((BackendConfig) config).shouldShowSelfer()));
 
     private final Observable photoDetailsBanner;
@@ -91,14 +91,14 @@ public class BannerConfigPresenter extends BasePresenter {
         return faceSherlockBanner;
     }
     public Observable getIhancerUrl() { return ihancerUrl; }
-    public Observable getIhancerBanner() { return ihancerBanner; }
-    public Observable getPhotoEverySecondUrl() {
+    public Observable<Boolean> getIhancerBanner() { return ihancerBanner; }
+    public Observable<String> getPhotoEverySecondUrl() {
         return photoEverySecondUrl;
     }
-    public Observable getSelferBanner() {
+    public Observable<Boolean> getSelferBanner() {
         return selferBanner;
     }
-    public Observable getPhotoDetailsBanner() {
+    public Observable<Boolean> getPhotoDetailsBanner() {
         return photoDetailsBanner;
     }
 }

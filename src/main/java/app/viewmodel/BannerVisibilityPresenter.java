@@ -6,7 +6,7 @@ import app.calratro.ValueHolder;
 import ui.AdManager;
 import ui.UnitValue;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import rennonix.com.photochecker.model.BackendClient;
 import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
@@ -69,11 +69,11 @@ public class BannerVisibilityPresenter extends BasePresenter {
                 (noPro, locked, config) -> isSearchBannerEnabled((Boolean) noPro, (Boolean) locked, (BackendConfig) config));
     }
 
-    public Observable getBannerVisible() {
+    public Observable<Boolean> getBannerVisible() {
         return bannerVisible;
     }
 
-    public Observable getSearchBannerVisible() {
+    public Observable<Boolean> getSearchBannerVisible() {
         return searchBannerVisible;
     }
 }

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import ui.UnitValue;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,22 +12,22 @@ import rennonix.com.photochecker.R;
 
 import java.net.UnknownHostException;
 
-import disposable.Disposable;
-import disposable.DisposableBag;
-import subject.BehaviorHolder;
-import subject.ScrollSubject;
-import subject.SubjectFactory;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.Subject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 public abstract class BasePresenter {
 
     /**
      * Every subscription added through addSubscription is disposed together by disposeAll.
      */
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
-    ScrollSubject messageSink = SubjectFactory.create();
-    ScrollSubject eventSink = BehaviorHolder.create();
-    BehaviorHolder progressSink = BehaviorHolder.create();
+    Subject messageSink = PublishSubject.create();
+    Subject eventSink = BehaviorSubject.create();
+    BehaviorSubject progressSink = BehaviorSubject.create();
 
     private static Boolean identity(Boolean b) {
         return b;
@@ -38,7 +38,7 @@ public abstract class BasePresenter {
     }
 
     //emits messages for the view to show
-    public ScrollSubject getMessageSink() {
+    public Subject getMessageSink() {
         return messageSink;
     }
 

@@ -4,15 +4,15 @@ import ui.UnitValue;
 
 import ui.AnalyticsLogger;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import r4.a_2;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
-import r4.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import app.calratro.FlutterEngineHost;
 
-import gallery.PhotoStore;
+import adapter.PhotoAdapter;
 
 import rennonix.com.photochecker.App;
 
@@ -37,29 +37,29 @@ import java.util.ArrayList;
 
 public class GalleryViewModel extends BasePresenter {
 
-    private final b_2 photoTapped = b_2.e0();
+    private final PublishSubject photoTapped = PublishSubject.create();
 
-    private final b_2 pickedUris = b_2.e0();
+    private final PublishSubject pickedUris = PublishSubject.create();
 
-    private final b_2 permissionGranted = b_2.e0();
+    private final PublishSubject permissionGranted = PublishSubject.create();
 
-    private final a_2 loading = a_2.f0(Boolean.FALSE);
+    private final BehaviorSubject loading = BehaviorSubject.createDefault(Boolean.FALSE);
 
-    private final b_2 galleryOpened = b_2.e0();
+    private final PublishSubject galleryOpened = PublishSubject.create();
 
-    private final PhotoStore photoStore = new PhotoStore(App.c());
+    private final PhotoAdapter photoStore = new PhotoAdapter(App.getContext());
 
-    private final g_2 bannerState;
+    private final Observable bannerState;
 
-    private final g_2 photos = g_2.A(photoStore);
+    private final Observable photos = Observable.just(photoStore);
 
     public GalleryViewModel(FlutterEngineHost engineHost) {
-        g_2 flattenerLeftSide = engineHost.getProPurchasedStream();
-        g_2 flattenerRightSide = BackendClient.getConfigRelay();
+        Observable flattenerLeftSide = engineHost.getProPurchasedStream();
+        Observable flattenerRightSide = BackendClient.getConfigRelay();
 
         // The banner is true only when Pro was not bought and the backend config asks for the
         // select-photo banner.
-        bannerState = g_2.g(flattenerLeftSide, flattenerRightSide,
+        bannerState = Observable.combineLatest(flattenerLeftSide, flattenerRightSide,
                 (otherProPurchased, configResponse) -> !((Boolean) otherProPurchased)
                         && ((BackendConfig) configResponse).shouldShowSelectPhotoBanner()
         );
@@ -67,25 +67,25 @@ public class GalleryViewModel extends BasePresenter {
 
     /**
      * With the permission granted, photos load at once. Without it, loading is switched on and
-     * permissionGranted emits one unit before b() is called on it.
+     * permissionGranted emits one unit before onComplete() is called on it.
      */
     private void checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(App.c(),
+        if (ContextCompat.checkSelfPermission(App.getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             showPhotos();
         } else {
             showLoading();
-            permissionGranted.a(UnitValue.INSTANCE);
-            permissionGranted.b();
+            permissionGranted.onNext(UnitValue.INSTANCE);
+            permissionGranted.onComplete();
         }
     }
 
-    public g_2 getBannerState() {
+    public Observable<Boolean> getBannerState() {
         return bannerState;
     }
 
-    public g_2 getLoading() {
-        return loading.B(it -> (Boolean) it);
+    public Observable<Boolean> getLoading() {
+        return loading.map(it -> (Boolean) it);
     }
 
     /**
@@ -123,11 +123,11 @@ public class GalleryViewModel extends BasePresenter {
         Intent intent = result.getData();
         final Uri uri = intent.getData();
 
-        pickedUris.a(uri);
+        pickedUris.onNext(uri);
     }
 
     public void openGallery() {
-        galleryOpened.a(UnitValue.INSTANCE);
+        galleryOpened.onNext(UnitValue.INSTANCE);
     }
 
     /**
@@ -135,12 +135,12 @@ public class GalleryViewModel extends BasePresenter {
      * is updated.
      */
     public void showPhotos() {
-        loading.a(Boolean.FALSE);
-        photoStore.z(queryImageUris(App.c()));
+        loading.onNext(Boolean.FALSE);
+        photoStore.setItems(queryImageUris(App.getContext()));
     }
 
     public void showLoading() {
-        loading.a(Boolean.TRUE);
+        loading.onNext(Boolean.TRUE);
     }
 
     /**
@@ -156,30 +156,30 @@ public class GalleryViewModel extends BasePresenter {
     public void onSelectPhotoTapped() {
         AnalyticsLogger.logEvent("select_photo_gallery_tapped");
 
-        photoTapped.a(UnitValue.INSTANCE);
+        photoTapped.onNext(UnitValue.INSTANCE);
     }
 
-    public g_2 getPhotos() {
+    public Observable<PhotoAdapter> getPhotos() {
         return photos;
     }
 
-    public g_2 getGalleryOpened() {
-        return galleryOpened.B(it -> (UnitValue) it);
+    public Observable<UnitValue> getGalleryOpened() {
+        return galleryOpened.map(it -> (UnitValue) it);
     }
 
-    public g_2 getPhotoTapped() {
-        return photoTapped.B(it -> (UnitValue) it);
+    public Observable<UnitValue> getPhotoTapped() {
+        return photoTapped.map(it -> (UnitValue) it);
     }
 
     /**
-     * Built from photoStore.v() and the URIs pushed by onPhotoPicked.
+     * Built from photoStore.getItemClicks() and the URIs pushed by onPhotoPicked.
      */
-    public g_2 getPickedPhotos() {
-        return g_2.D(photoStore.v(), pickedUris);
+    public Observable<Uri> getPickedPhotos() {
+        return Observable.merge(photoStore.getItemClicks(), pickedUris);
     }
 
-    public g_2 getPermissionGranted() {
-        return permissionGranted.B(it -> (UnitValue) it);
+    public Observable<UnitValue> getPermissionGranted() {
+        return permissionGranted.map(it -> (UnitValue) it);
     }
 
 }

@@ -10,9 +10,9 @@ import ui.UnitValue;
 
 import adapter.MenuAdapter;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -126,7 +126,7 @@ public class MenuPresenter extends BasePresenter {
      */
     private void observeState() {
         //rebuild the menu whenever pro status, subscription, consent or backend config emit
-        Observable latest = Observable.merge(
+        Observable latest = Observable.mergeArray(
                 Observable.just(UnitValue.INSTANCE),
                 proStatus,
                 subscriptionStatus,
@@ -184,23 +184,23 @@ public class MenuPresenter extends BasePresenter {
         loadVersionText();
     }
 
-    public Observable getMenuItems() {
+    public Observable<MenuAdapter> getMenuItems() {
         return menuItems;
     }
 
-    public Observable getVersionText() {
+    public Observable<String> getVersionText() {
         return versionLabel;
     }
-    public Observable getProStatus() {
+    public Observable<Boolean> getProStatus() {
         return proStatus;
     }
-    public Observable getSherlockApps() {
+    public Observable<LegalUrls> getSherlockApps() {
         return sherlockApps;
     }
     public String getFlavorName() {
         return BackendClient.getOurAppsUrl();
     }
-    public Observable getAlternateSearch() {
+    public Observable<Boolean> getAlternateSearch() {
         return alternateSearchEnabled;
     }
 
@@ -208,7 +208,7 @@ public class MenuPresenter extends BasePresenter {
      * Each call builds a new chain, so every subscriber runs the logging on its own. Subscribing
      * twice logs each click twice.
      */
-    public Observable getMenuClicks() {
+    public Observable<SettingsItem.MenuAction> getMenuClicks() {
         return menuSource.getItemClicks().doOnNext(action -> onItemSelected((SettingsItem.MenuAction) action));
     }
 }

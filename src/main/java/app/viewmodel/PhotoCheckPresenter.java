@@ -12,9 +12,11 @@ import ui.LegalUrls;
 import ui.UnitValue;
 import ui.UriPair;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,6 +46,8 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Drives photo acquisition (camera, gallery, share), cropping, upload and screen state through Rx
@@ -75,6 +79,17 @@ public class PhotoCheckPresenter extends BasePresenter {
     private boolean fromShare;
     private boolean uploaded;
     private boolean startupShown;
+    private final Subject<UnitValue> cameraLaunchRelay = PublishSubject.create();
+    private final Subject<UnitValue> cameraCaptureRelay = PublishSubject.create();
+    private final Subject<Integer> cameraPermissionRelay = PublishSubject.create();
+    private final Subject<UnitValue> galleryPickRelay = PublishSubject.create();
+    private final Subject<Integer> storagePermissionRelay = PublishSubject.create();
+    private final Subject<UnitValue> resumeRelay = PublishSubject.create();
+    /**
+     * Cleared by pause when a shot is taken and set again by resume, so a second shot is dropped
+     * while one is in progress or shown.
+     */
+    private boolean ready = true;
 
     private boolean isUploaded(UnitValue value) {
         return this.uploaded;
@@ -91,7 +106,7 @@ public class PhotoCheckPresenter extends BasePresenter {
     }
 
     private static ObservableSource scaleBitmapForUpload(Bitmap bitmap) {
-        Context context = App.getAppContext();
+        Context context = App.getContext();
         String fileName = "scaled_image.png";
         Observable observable = BitmapLoader.saveBitmapAsPng(bitmap, fileName, context);
         Scheduler scheduler = Schedulers.io();
@@ -104,7 +119,7 @@ public class PhotoCheckPresenter extends BasePresenter {
      */
     private static ObservableSource toUploadResult(PhotoUploadResponse response) {
         if (response.getImgUrl() == null || response.getSearchResponse() == null) {
-            Context context = App.getAppContext();
+            Context context = App.getContext();
             int resourceId = 2131820707;
             String errorMessage = context.getString(resourceId);
             Exception exception = new Exception(errorMessage);
@@ -169,7 +184,7 @@ public class PhotoCheckPresenter extends BasePresenter {
      */
     private File createPhotoFile(String name) {
         String type = Environment.DIRECTORY_PICTURES;
-        Context context = App.getAppContext();
+        Context context = App.getContext();
         File appDirectory = getExternalDir(context, type);
         if (appDirectory != null && (appDirectory.exists() || appDirectory.mkdirs())) {
             File file = new File(appDirectory, name);
@@ -206,7 +221,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         Boolean value = Boolean.TRUE;
         // Loading turns on when the Observable is built, before anyone subscribes.
         subject.onNext(value);
-        Context context = App.getAppContext();
+        Context context = App.getContext();
         int width = 300;
         Observable observable = BitmapLoader.loadScaledBitmap(uri, width, context);
         Scheduler ioScheduler = Schedulers.io();
@@ -238,7 +253,7 @@ public class PhotoCheckPresenter extends BasePresenter {
     }
 
     private Uri getFileUri(File file) {
-        Context context = App.getAppContext();
+        Context context = App.getContext();
         String authority = "rennonix.com.photochecker.fileprovider";
         return FileProvider.getUriForFile(context, authority, file);
     }
@@ -381,7 +396,7 @@ public class PhotoCheckPresenter extends BasePresenter {
     }
 
     // Request codes: 69 crop, 15000 camera capture, 15001 gallery pick; result codes: -1 OK, 0 cancelled
-    public void onPhotoResult(int requestCode, int resultCode, Intent data) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -1) {
             // 15000 camera, 15001 gallery, 69 crop; any other OK request code does nothing.
             if (requestCode != 15000) {
@@ -454,10 +469,10 @@ public class PhotoCheckPresenter extends BasePresenter {
     }
 
     public void startUpload() {
-        // Reported through the base presenter's errorMessageRelay; nothing is uploaded.
+        // Reported through the base presenter's messageSink; nothing is uploaded.
         if (this.imageUri == null) {
             String message = "Image URI is null";
-            this.errorMessageRelay.onNext(message);
+            this.messageSink.onNext(message);
             return;
         }
 
@@ -497,24 +512,24 @@ public class PhotoCheckPresenter extends BasePresenter {
         this.addSubscription(uploadObservable.subscribe(response -> this.requestUpload((PhotoUploadResponse) response)));
     }
 
-    public void onRemoveBanner() {
+    public void onBannerShown() {
         Subject subject = this.reloadRelay;
         UnitValue value = UnitValue.INSTANCE;
         subject.onNext(value);
     }
 
-    public Observable getBannerState() {
+    public Observable<Boolean> getCameraBannerStream() {
         return this.bannerState;
     }
 
-    public void openStorePage(Activity activity) {
+    public void openImageEnhancerStore(Activity activity) {
         String url = "https://play.google.com/store/apps/details?id=com.appsmotor.photoeverysecond";
         BrowserUtils.openUrl(activity, url);
     }
 
-    public void shareImage() {
+    public void startCrop() {
         File outputFile = this.getCropOutputFile();
-        // Pairs the current output URI with the crop output file for sharing.
+        // Pairs the current output URI with the crop output file for cropping.
         Uri shareUri = Uri.fromFile(outputFile);
         Uri previousUri = this.outputUri;
         UriPair pair = new UriPair(previousUri, shareUri);
@@ -544,7 +559,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         return purchased;
     }
 
-    public void onRetryUpload() {
+    public void onCancelRequested() {
         Subject subject = this.retryRelay;
         UnitValue value = UnitValue.INSTANCE;
         subject.onNext(value);
@@ -565,19 +580,19 @@ public class PhotoCheckPresenter extends BasePresenter {
         return this.uploadState;
     }
 
-    public Subject getUploadRelay() {
+    public Observable<UploadRequest> getSearchRequestSignal() {
         return this.uploadRelay;
     }
 
-    public Subject getUriRelay() {
+    public Observable<Uri> getUriDisplaySignal() {
         return this.uriRelay;
     }
 
-    public Subject getLoadingState() {
+    public Observable<Boolean> getLoadingSignal() {
         return this.loadingRelay;
     }
 
-    public Observable getPremiumState() {
+    public Observable<Boolean> getBackendConfigStream() {
         return SettingsStore.getShareImageTutorialViewedObservable();
     }
 
@@ -600,7 +615,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         return mapped.doOnNext(unit -> PhotoCheckPresenter.recordSearchStart((UnitValue) unit));
     }
 
-    public Observable getCameraEnabled() {
+    public Observable<Boolean> getCameraOptionsState() {
         return this.cameraEnabled;
     }
 
@@ -609,7 +624,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         return observable.map(value -> PhotoCheckPresenter.identityState((UnitValue) value));
     }
 
-    public Subject getSharedRelay() {
+    public Observable<UriPair> getCropLaunchSignal() {
         return this.shareRelay;
     }
 
@@ -696,6 +711,141 @@ public class PhotoCheckPresenter extends BasePresenter {
         this.galleryLauncher = pickerFragment.registerForActivityResult(
                 new ActivityResultContracts.PickVisualMedia(),
                 result -> handleGalleryUri((Uri) result));
+    }
+
+    /**
+     * The preview starts at once when the camera permission is already granted.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (hasPermission(Manifest.permission.CAMERA)) {
+            this.cameraLaunchRelay.onNext(UnitValue.INSTANCE);
+        }
+    }
+
+    private static boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(App.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Without the camera permission, it is asked for under request code 15000 and a grant starts
+     * the preview; with it, the shot is taken.
+     */
+    public void onCameraRequested() {
+        if (hasPermission(Manifest.permission.CAMERA)) {
+            this.cameraCaptureRelay.onNext(UnitValue.INSTANCE);
+        } else {
+            this.cameraPermissionRelay.onNext(15000);
+        }
+    }
+
+    /**
+     * Without the storage permission, it is asked for under request code 15001 first.
+     */
+    public void onGalleryRequested() {
+        if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            this.galleryPickRelay.onNext(UnitValue.INSTANCE);
+        } else {
+            this.storagePermissionRelay.onNext(15001);
+        }
+    }
+
+    /**
+     * After the storage request the picker opens whatever the answer: the picker hands back a uri
+     * the app may read, and newer Android versions no longer grant that permission.
+     */
+    public void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 15000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.cameraLaunchRelay.onNext(UnitValue.INSTANCE);
+        } else if (requestCode == 15001) {
+            this.galleryPickRelay.onNext(UnitValue.INSTANCE);
+        }
+    }
+
+    /**
+     * The JPEG is written to photo_output.jpg and then takes the camera capture path of
+     * handleActivityResult (request code 15000).
+     */
+    public void processCapturedBytes(byte[] data, Activity activity) {
+        File output = this.getPhotoOutputFile();
+        if (output == null) {
+            return;
+        }
+
+        try (FileOutputStream stream = new FileOutputStream(output)) {
+            stream.write(data);
+        } catch (IOException e) {
+            this.showError(e);
+            return;
+        }
+
+        this.handleActivityResult(15000, -1, null);
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    public void pause() {
+        this.ready = false;
+    }
+
+    /**
+     * Back to the live preview for another picture.
+     */
+    public void resume() {
+        this.ready = true;
+        this.resumeRelay.onNext(UnitValue.INSTANCE);
+    }
+
+    public void handleSharedImage(Uri uri) {
+        this.outputUri = uri;
+        this.fromShare = true;
+        this.setImageSource(uri, ImageSource.SHARED);
+        AnalyticsLogger.logEvent("image_shared_to_app");
+    }
+
+    public Observable<UnitValue> getCameraLaunchSignal() {
+        return this.cameraLaunchRelay;
+    }
+
+    public Observable<UnitValue> getCameraCaptureSignal() {
+        return this.cameraCaptureRelay;
+    }
+
+    /**
+     * Emits the request code under which the camera permission is to be asked for.
+     */
+    public Observable<Integer> getCropPreviewSignal() {
+        return this.cameraPermissionRelay;
+    }
+
+    public Observable<UnitValue> getGalleryPickSignal() {
+        return this.galleryPickRelay;
+    }
+
+    /**
+     * Emits the request code under which the storage permission is to be asked for.
+     */
+    public Observable<Integer> getReadStoragePermissionSignal() {
+        return this.storagePermissionRelay;
+    }
+
+    public Observable<UnitValue> getResumeSignal() {
+        return this.resumeRelay;
+    }
+
+    public Observable<UnitValue> getSearchSignal() {
+        return this.resumeRelay;
+    }
+
+    public Observable<UnitValue> getResultStream() {
+        return this.getSearchResult();
+    }
+
+    public Observable<UnitValue> getBannerDismissStream() {
+        return this.getFilterState();
     }
 
     /**

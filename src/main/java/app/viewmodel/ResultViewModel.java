@@ -2,23 +2,23 @@ package app.viewmodel;
 
 import ui.UnitValue;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import r4.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import r4.c_2;
+import io.reactivex.rxjava3.subjects.Subject;
 
 public class ResultViewModel extends BasePresenter {
 
-    private final c_2 trigger = b_2.e0();
+    private final Subject trigger = PublishSubject.create();
 
-    private final g_2 mapped;
+    private final Observable mapped;
 
-    private final g_2 source;
+    private final Observable source;
 
-    public ResultViewModel(final g_2 triggerFlow, g_2 sourceFlow, final g_2 source) {
+    public ResultViewModel(final Observable triggerFlow, Observable sourceFlow, final Observable source) {
         // Only the combined flow is kept; triggerFlow and sourceFlow are not stored.
-        mapped = triggerFlow.G(sourceFlow);
+        mapped = triggerFlow.mergeWith(sourceFlow);
         this.source = source;
     }
 
@@ -27,19 +27,19 @@ public class ResultViewModel extends BasePresenter {
         super.onStart();
 
         // Fires the trigger once on every start, after the base class has started.
-        trigger.a(UnitValue.INSTANCE);
+        trigger.onNext(UnitValue.INSTANCE);
     }
 
-    public g_2 getMapped() {
+    public Observable<UnitValue> getMapped() {
         return mapped;
     }
 
-    public g_2 getSource() {
+    public Observable<UnitValue> getSource() {
         return source;
     }
 
-    public g_2 getTriggerFlow() {
-        return trigger.B(it -> (UnitValue) it);
+    public Observable<UnitValue> getTriggerFlow() {
+        return trigger.map(it -> (UnitValue) it);
     }
 
 }

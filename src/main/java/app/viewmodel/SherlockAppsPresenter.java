@@ -5,7 +5,7 @@ import adapter.MenuAdapter;
 import ui.AnalyticsLogger;
 import ui.SettingsItem;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -83,14 +83,14 @@ public class SherlockAppsPresenter extends BasePresenter {
         menuSource.setItems(menuItems);
     }
 
-    public Observable getMenuItems() {
+    public Observable<MenuAdapter> getMenuItems() {
         return menuItems;
     }
 
     /**
      * The logging runs once per subscriber, because each call creates a new chain.
      */
-    public Observable getMenuClicks() {
+    public Observable<SettingsItem.MenuAction> getMenuClicks() {
         return menuSource.getItemClicks().doOnNext(action -> onItemSelected((SettingsItem.MenuAction) action));
     }
 }

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import ui.UnitValue;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.os.Bundle;
 
@@ -12,24 +12,24 @@ import rennonix.com.photochecker.model.SettingsStore;
 
 public class StartupViewModel extends BasePresenter {
 
-    private final g_2 startedSignal;
+    private final Observable startedSignal;
 
-    private final g_2 enabled = g_2.A(Boolean.FALSE);
+    private final Observable enabled = Observable.just(Boolean.FALSE);
 
-    private final g_2 ready;
+    private final Observable ready;
 
-    private final g_2 readyValue;
+    private final Observable readyValue;
 
-    public StartupViewModel(g_2 appStarted) {
-        startedSignal = appStarted.B(StartupViewModel::toUnit);
+    public StartupViewModel(Observable appStarted) {
+        startedSignal = appStarted.map(StartupViewModel::toUnit);
 
-        g_2 base = g_2.A(UnitValue.INSTANCE);
+        Observable base = Observable.just(UnitValue.INSTANCE);
         // The incoming value is ignored. The result depends only on whether BackendClient has a
         // share-image tutorial video id at that moment.
-        ready = g_2.D(base, BackendClient.getConfigRelay())
-                .B(StartupViewModel::isModelPresent);
+        ready = Observable.merge(base, BackendClient.getConfigRelay())
+                .map(StartupViewModel::isModelPresent);
 
-        readyValue = ready.B(it -> (Boolean) it);
+        readyValue = ready.map(it -> (Boolean) it);
     }
 
     private static Boolean isModelPresent(Object unused) {
@@ -45,15 +45,15 @@ public class StartupViewModel extends BasePresenter {
         SettingsStore.setShareImageTutorialViewed(true);
     }
 
-    public g_2 getStartedSignal() {
+    public Observable<UnitValue> getStartedSignal() {
         return startedSignal;
     }
 
-    public g_2 getEnabled() {
+    public Observable<Boolean> getEnabled() {
         return enabled;
     }
 
-    public g_2 getReadyValue() {
+    public Observable<Boolean> getReadyValue() {
         return readyValue;
     }
 

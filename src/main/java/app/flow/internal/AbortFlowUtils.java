@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.internal.AbortFlowException;
 
 public abstract class AbortFlowUtils {
     public static final void rethrowIfNotOwner(AbortFlowException exception, FlowCollector collector) {
-        // An abort whose r is not this exact collector is rethrown. A matching one returns
+        // An abort whose owner is not this exact collector is rethrown. A matching one returns
         // normally.
-        if (exception.r != collector) {
+        if (exception.owner != collector) {
             throw exception;
         }
     }

@@ -1,6 +1,5 @@
 package app.flow.internal;
 
-import Q4.r_2;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -9,9 +8,9 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 public final class CollectorAdapter implements FlowCollector {
 
-    private final r_2 collector;
+    private final FlowCollector collector;
 
-    public CollectorAdapter(r_2 collector) {
+    public CollectorAdapter(FlowCollector collector) {
         this.collector = collector;
     }
 
@@ -19,7 +18,7 @@ public final class CollectorAdapter implements FlowCollector {
     public Object emit(Object value, Continuation continuation) {
         // A suspension from the wrapped collector is passed on unchanged. Any other result is
         // replaced with Unit.
-        Object result = collector.n(value, continuation);
+        Object result = collector.emit(value, continuation);
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         } else {

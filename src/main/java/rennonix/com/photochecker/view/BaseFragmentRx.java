@@ -4,8 +4,8 @@ import app.calratro.DialogHelper;
 
 import app.viewmodel.BasePresenter;
 
-import reactive.Notification;
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Notification;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,10 +31,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Wraps each inflated layout in a black FrameLayout that pads for system bars and cutouts.
@@ -42,7 +42,7 @@ import functions.ValueConsumer;
  */
 public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
 
-    protected BasePresenter presenter;
+    protected T presenter;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
@@ -91,7 +91,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
 
     protected abstract int getLayoutId();
 
-    protected abstract BasePresenter createPresenter();
+    protected abstract T createPresenter();
 
     protected void requestPermission(String permission, int requestCode) {
         // Throws if the fragment is detached. The result goes to the activity's permission
@@ -149,7 +149,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
         disposables.add(disposable);
     }
 
-    private void handleResult(ValueConsumer onSuccess, Notification result) {
+    private void handleResult(Consumer onSuccess, Notification result) throws Throwable {
         Object element = result.getValue();
         Throwable throwable = result.getError();
 
@@ -164,7 +164,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
 
     private FrameLayout rootLayout;
 
-    protected void subscribeResult(Observable observable, ValueConsumer onSuccess) {
+    protected <V> void subscribeResult(Observable<Notification<V>> observable, Consumer<V> onSuccess) {
         disposables.add(observable.subscribe((result) -> {
             // The observable must emit Notification objects, or this cast throws.
             handleResult(onSuccess, (Notification) result);
@@ -248,7 +248,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
     }
 
     protected void subscribeToErrors() {
-        addDisposable(presenter.getMessageSink().subscribe(new ValueConsumer<String>() {
+        addDisposable(presenter.getMessageSink().subscribe(new Consumer<String>() {
             @Override
             public void accept(String errorEvent) {
                 showToast(errorEvent);

@@ -29,4 +29,16 @@ public class BaseFragmentRx_ViewBinding implements Unbinder {
       });
     }
   }
+
+  @Override
+  public void unbind() {
+    BaseFragmentRx target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    if (backButton != null) {
+      backButton.setOnClickListener(null);
+      backButton = null;
+    }
+  }
 }

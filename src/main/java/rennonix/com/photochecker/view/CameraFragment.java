@@ -2,7 +2,7 @@ package rennonix.com.photochecker.view;
 
 import app.calratro.DialogHelper;
 import app.calratro.ViewAnimations;
-import app.viewmodel.ImageInputViewModel;
+import app.viewmodel.PhotoCheckPresenter;
 
 import camera.CameraPreview;
 
@@ -32,41 +32,48 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.yalantis.ucrop.UCrop;
 
-import d4.d_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import e1.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
-import l1.e_2;
+import rennonix.com.photochecker.R;
+import rennonix.com.photochecker.model.SettingsStore;
 
-import m1.h_2;
+import com.bumptech.glide.request.RequestListener;
+
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Camera screen: it shows a live preview, or an image from the camera, gallery or a share, then
  * crops it or hands it to TabBarFragment. The UI changes only in response to presenter signals
  * subscribed in subscribeToErrors.
  */
-public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
+public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
     private CameraPreview cameraPreview;
-    @BindView
+    @BindView(R.id.adsview)
     ViewGroup adViewContainer;
-    @BindView
+    @BindView(R.id.camera_preview_layout)
     FrameLayout cameraPreviewLayout;
-    @BindView
+    @BindView(R.id.capture_button)
     View captureButton;
-    @BindView
+    @BindView(R.id.image_preview_iv)
     ImageView imagePreviewIv;
-    @BindView
+    @BindView(R.id.button_layout)
     View pictureTakenButtonsLayout;
-    @BindView
+    @BindView(R.id.progress_bar)
     View progressBar;
-    @BindView
+    @BindView(R.id.selfer_button)
     View selferButton;
-    @BindView
+    @BindView(R.id.tutorial_unread_indicator)
     View tutorialUnreadIndicator;
 
     /**
@@ -80,9 +87,9 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
     };
 
     @Override
-    protected ImageInputViewModel createPresenter() {
-        // The hosting activity must be a MainActivity, or this cast throws.
-        return new ImageInputViewModel(((MainActivity)requireActivity()).getServices());
+    protected PhotoCheckPresenter createPresenter() {
+        // The presenter casts the hosting activity to MainActivity, so any other host throws.
+        return new PhotoCheckPresenter(false, this::showTutorialIfNew, this::getActivity, tutorialViewedEvents(), null, this);
     }
 
     private void focusAndCapture() {
@@ -137,11 +144,15 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
         requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
+                // The listener stays with the activity after a shared image replaces this screen.
+                if (!isAdded()) {
+                    return;
+                }
                 List<Fragment> currentFragments = requireActivity().getSupportFragmentManager().getFragments();
                 // The last fragment in the manager's list is treated as the one on top. This needs
                 // at least one added fragment whenever the back stack changes.
                 Fragment currentFragment = currentFragments.get(currentFragments.size() - 1);
-                if (currentFragment instanceof CameraFragment || currentFragment instanceof i1.s_2) {
+                if (currentFragment instanceof CameraFragment || currentFragment instanceof SupportRequestManagerFragment) {
                     presenter.onCancelRequested();
                 }
             }
@@ -205,39 +216,39 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
     protected void subscribeToErrors() {
         super.subscribeToErrors();
 
-        addDisposable(presenter.getCameraLaunchSignal().S(new d_2<UnitValue>() {
+        addDisposable(presenter.getCameraLaunchSignal().subscribe(new Consumer<UnitValue>() {
             @Override
             public void accept(UnitValue value) {
                 recreatePreview();
             }
         }));
 
-        addDisposable(presenter.getCameraCaptureSignal().S(new d_2<UnitValue>() {
+        addDisposable(presenter.getCameraCaptureSignal().subscribe(new Consumer<UnitValue>() {
             @Override
             public void accept(UnitValue value) {
                 focusAndCapture();
             }
         }));
 
-        addDisposable(presenter.getCropPreviewSignal().S(new d_2<Integer>() {
+        addDisposable(presenter.getCropPreviewSignal().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer value) {
                 // The value is the request code for the camera permission. The grant comes back
                 // through onRequestPermissionsResult.
-                requestPermission(Manifest.permission.CAMERA, value);
+                requestPermissions(new String[]{ Manifest.permission.CAMERA }, value);
             }
         }));
 
-        addDisposable(presenter.getUriDisplaySignal().S(new d_2<Uri>() {
+        addDisposable(presenter.getUriDisplaySignal().subscribe(new Consumer<Uri>() {
             @Override
             public void accept(Uri uri) {
-                Glide.with(CameraFragment.this).load(uri).k()
-                        .G0(c_2.l())
-                        .f(W0.a_2.b)
-                        .h0(true)
-                        .B0(new e_2() {
+                Glide.with(CameraFragment.this).load(uri).fitCenter()
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .listener(new RequestListener() {
                             @Override
-                            public boolean a(GlideException e, Object model, h_2 target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 
                                 String message = "Image loading failed";
 
@@ -251,14 +262,14 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
                             }
 
                             @Override
-                            public boolean b(Object resource, Object model, h_2 target, U0.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                                 return this.showImage((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
 
                             // The image view replaces the camera layout only when a resource
                             // arrives. Until then the preview stays visible.
-                            boolean showImage(Drawable resource, Object model, h_2 target, U0.a_2 dataSource, boolean isFirstResource) {
+                            boolean showImage(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 imagePreviewIv.setVisibility(View.VISIBLE);
                                 cameraPreviewLayout.setVisibility(View.GONE);
                                 return false;
@@ -272,7 +283,7 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
             }
         }));
 
-        addDisposable(presenter.getResumeSignal().S(new d_2<UnitValue>() {
+        addDisposable(presenter.getResumeSignal().subscribe(new Consumer<UnitValue>() {
             @Override
             public void accept(UnitValue unitValue) {
                 ViewAnimations.slideInThen(captureButton, null);
@@ -281,7 +292,7 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
             }
         }));
 
-        addDisposable(presenter.getSearchSignal().S(new d_2<UnitValue>() {
+        addDisposable(presenter.getSearchSignal().subscribe(new Consumer<UnitValue>() {
             @Override
             public void accept(UnitValue unitValue) {
                 // Camera stops its preview after takePicture, so it is restarted here before the
@@ -293,7 +304,7 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
             }
         }));
 
-        addDisposable(presenter.getCropLaunchSignal().S(new d_2<UriPair>() {
+        addDisposable(presenter.getCropLaunchSignal().subscribe(new Consumer<UriPair>() {
             @Override
             public void accept(UriPair uri) {
                 UCrop.Options options = new UCrop.Options();
@@ -313,17 +324,17 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
             }
         }));
 
-        addDisposable(presenter.getSearchRequestSignal().S(new d_2<ImageInputViewModel.PendingImage>() {
+        addDisposable(presenter.getSearchRequestSignal().subscribe(new Consumer<PhotoCheckPresenter.UploadRequest>() {
             @Override
-            public void accept(ImageInputViewModel.PendingImage pendingImage) {
-                // The URI goes over as a string, along with the file path and the shared flag.
-                showFragment(TabBarFragment.newInstance(pendingImage.getUri().toString(), pendingImage.getPath(), pendingImage.isShared()));
+            public void accept(PhotoCheckPresenter.UploadRequest pendingImage) {
+                // The URI goes over as a string, along with the uploaded image URL and the shared flag.
+                showFragment(TabBarFragment.newInstance(pendingImage.getUri().toString(), pendingImage.getImageUrl(), pendingImage.isShared()));
             }
         }));
 
-        addDisposable(presenter.getBannerStream().S(__ -> showSelferAlert()));
+        addDisposable(presenter.getSelferState().subscribe(__ -> showSelferAlert()));
 
-        addDisposable(presenter.getGalleryPickSignal().S(new d_2<UnitValue>() {
+        addDisposable(presenter.getGalleryPickSignal().subscribe(new Consumer<UnitValue>() {
             @Override
             public void accept(UnitValue value) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -334,20 +345,20 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
             }
         }));
 
-        addDisposable(presenter.getReadStoragePermissionSignal().S(new d_2<Integer>() {
+        addDisposable(presenter.getReadStoragePermissionSignal().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer requestCode) {
-                requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, requestCode);
+                requestPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, requestCode);
             }
         }));
 
         // The banner stream drives both ad loading here and container visibility below.
-        addDisposable(presenter.getCameraBannerStream().s(CameraFragment::unwrapBoolean).X(1L).S(this::updateAdVisibility));
+        addDisposable(presenter.getCameraBannerStream().filter(CameraFragment::unwrapBoolean).take(1L).subscribe(this::updateAdVisibility));
 
-        addDisposable(presenter.getCameraOptionsState().S(this::updateSelferButton));
+        addDisposable(presenter.getCameraOptionsState().subscribe(this::updateSelferButton));
         // Errors on the banner stream only show a toast.
-        addDisposable(presenter.getCameraBannerStream().T(this::updateAdContainerVisibility, this::showError));
-        addDisposable(presenter.getLoadingSignal().S(new d_2<Boolean>() {
+        addDisposable(presenter.getCameraBannerStream().subscribe(this::updateAdContainerVisibility, this::showError));
+        addDisposable(presenter.getLoadingSignal().subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean value) {
                 if (value) {
@@ -360,15 +371,34 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
             }
         }));
 
-        addDisposable(presenter.getBackendConfigStream().S(this::updateTutorialIndicator));
+        addDisposable(presenter.getBackendConfigStream().subscribe(this::updateTutorialIndicator));
 
-        addDisposable(presenter.getResultStream().S(this::showMenu));
+        // A refused upload's message from the server.
+        addDisposable(presenter.getErrorState().subscribe(message -> showToast((String) message)));
 
-        addDisposable(presenter.getBannerDismissStream().S(this::dismissMenu));
+        addDisposable(presenter.getResultStream().subscribe(this::showMenu));
+
+        addDisposable(presenter.getBannerDismissStream().subscribe(this::dismissMenu));
 
         // This must run after every subscription above, so the signals that handleSharedImage
         // causes already have listeners.
         loadImageFromArguments();
+    }
+
+    /**
+     * The startup screen is the share-image tutorial, until it has been viewed once.
+     */
+    private void showTutorialIfNew() {
+        if (!SettingsStore.getShareImageTutorialViewedObservable().blockingFirst()) {
+            showFragment(ShareImageTutorialFragment.newInstance());
+        }
+    }
+
+    /**
+     * The share tutorial being viewed, as the events the presenter takes.
+     */
+    private static Observable<UnitValue> tutorialViewedEvents() {
+        return SettingsStore.getShareImageTutorialViewedObservable().filter(viewed -> viewed).map(viewed -> UnitValue.INSTANCE);
     }
 
     private void updateTutorialIndicator(Boolean isSeen) {
@@ -452,7 +482,7 @@ public class CameraFragment extends BaseFragmentRx<ImageInputViewModel> {
 
     @OnClick
     void useThisPictureTapped() {
-        presenter.startImageSearch();
+        presenter.startUpload();
     }
 
     @Override

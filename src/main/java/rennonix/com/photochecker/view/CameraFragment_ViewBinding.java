@@ -1,7 +1,8 @@
 package rennonix.com.photochecker.view;
 
-import Q0.b_2;
-import Q0.c_2;
+import butterknife.internal.Utils;
+
+import click.ClickGuard;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,77 +38,77 @@ public class CameraFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
         View view;
         // The selfer and capture buttons are both assigned to target fields and given click
         // handlers.
-        view = c_2.b(source, R.id.selfer_button, "field 'selferButton' and method 'selferTapped'");
+        view = Utils.findRequiredView(source, R.id.selfer_button, "field 'selferButton' and method 'selferTapped'");
         target.selferButton = view;
         this.selferButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.selferTapped();
             }
         });
-        view = c_2.b(source, R.id.capture_button, "field 'captureButton' and method 'captureTapped'");
+        view = Utils.findRequiredView(source, R.id.capture_button, "field 'captureButton' and method 'captureTapped'");
         target.captureButton = view;
         this.captureButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.captureTapped();
             }
         });
         // These views are assigned to fields only and have no listeners.
-        target.cameraPreviewLayout = c_2.c(source, R.id.camera_preview_layout, "field 'cameraPreviewLayout'", FrameLayout.class);
-        target.imagePreviewIv = c_2.c(source, R.id.image_preview_iv, "field 'imagePreviewIv'", ImageView.class);
-        target.pictureTakenButtonsLayout = c_2.b(source, R.id.button_layout, "field 'pictureTakenButtonsLayout'");
-        target.adViewContainer = c_2.c(source, R.id.adsview, "field 'adViewContainer'", ViewGroup.class);
-        target.progressBar = c_2.b(source, R.id.progress_bar, "field 'progressBar'");
-        target.tutorialUnreadIndicator = c_2.b(source, R.id.tutorial_unread_indicator, "field 'tutorialUnreadIndicator'");
+        target.cameraPreviewLayout = Utils.findRequiredViewAsType(source, R.id.camera_preview_layout, "field 'cameraPreviewLayout'", FrameLayout.class);
+        target.imagePreviewIv = Utils.findRequiredViewAsType(source, R.id.image_preview_iv, "field 'imagePreviewIv'", ImageView.class);
+        target.pictureTakenButtonsLayout = Utils.findRequiredView(source, R.id.button_layout, "field 'pictureTakenButtonsLayout'");
+        target.adViewContainer = Utils.findRequiredViewAsType(source, R.id.adsview, "field 'adViewContainer'", ViewGroup.class);
+        target.progressBar = Utils.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
+        target.tutorialUnreadIndicator = Utils.findRequiredView(source, R.id.tutorial_unread_indicator, "field 'tutorialUnreadIndicator'");
         // The remaining buttons get click handlers only. CameraFragment has no fields for them.
-        view = c_2.b(source, R.id.more_button, "method 'moreTapped'");
+        view = Utils.findRequiredView(source, R.id.more_button, "method 'moreTapped'");
         this.moreButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.moreTapped();
             }
         });
-        view = c_2.b(source, R.id.take_another_button, "method 'takeAnotherPictureTapped'");
+        view = Utils.findRequiredView(source, R.id.take_another_button, "method 'takeAnotherPictureTapped'");
         this.takeAnotherButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.takeAnotherPictureTapped();
             }
         });
-        view = c_2.b(source, R.id.use_this_button, "method 'useThisPictureTapped'");
+        view = Utils.findRequiredView(source, R.id.use_this_button, "method 'useThisPictureTapped'");
         this.useThisButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.useThisPictureTapped();
             }
         });
-        view = c_2.b(source, R.id.crop_button, "method 'cropTapped'");
+        view = Utils.findRequiredView(source, R.id.crop_button, "method 'cropTapped'");
         this.cropButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.cropTapped();
             }
         });
-        view = c_2.b(source, R.id.gallery_button, "method 'galleryTapped'");
+        view = Utils.findRequiredView(source, R.id.gallery_button, "method 'galleryTapped'");
         this.galleryButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.galleryTapped();
             }
         });
-        view = c_2.b(source, R.id.tutorial_button, "method 'tutorialTapped'");
+        view = Utils.findRequiredView(source, R.id.tutorial_button, "method 'tutorialTapped'");
         this.tutorialButtonView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new ClickGuard() {
             @Override
-            public void b(View clickedView) {
+            public void onClicked(View clickedView) {
                 target.tutorialTapped();
             }
         });

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import b4.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import rennonix.com.photochecker.model.BackendClient;
 import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
@@ -32,7 +32,7 @@ public class GamezopView extends FrameLayout {
      */
     private static final Uri gamezopUri = Uri.parse("https://www.gamezop.com/?id=YOUR_GAMEZOP_ID");
 
-    private b_2 visibilitySubscription;
+    private Disposable visibilitySubscription;
     private Location location;
 
     public GamezopView(Context context, AttributeSet attrs) {
@@ -72,9 +72,9 @@ public class GamezopView extends FrameLayout {
 
     public static void subscribeVisibility(Context context) {
         BackendClient.getConfigRelay()
-                .s(config -> config.shouldShowPhotoDetailsEntertainmentAd())
-                .X(1)
-                .S(config -> openInChromeTab(context, config));
+                .filter(config -> config.shouldShowPhotoDetailsEntertainmentAd())
+                .take(1)
+                .subscribe(config -> openInChromeTab(context, config));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GamezopView extends FrameLayout {
         super.onAttachedToWindow();
         // This subscription is disposed in onDetachedFromWindow, so visibility follows the config
         // only while the view is attached.
-        visibilitySubscription = BackendClient.getConfigRelay().S(this::applyVisibility);
+        visibilitySubscription = BackendClient.getConfigRelay().subscribe(this::applyVisibility);
     }
 
     @Override

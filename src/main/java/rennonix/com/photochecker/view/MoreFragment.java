@@ -27,15 +27,15 @@ import rennonix.com.photochecker.R;
  */
 public class MoreFragment extends BaseFragmentRx<MenuPresenter> {
 
-    @BindView
+    @BindView(R.id.get_pro_tv)
     View proTV;
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.search_warning_tv)
     View disclaimerTV;
-    @BindView
+    @BindView(R.id.legal_info_tv)
     TextView legalInfoTv;
-    @BindView
+    @BindView(R.id.app_version_tv)
     TextView appVersionTv;
 
     public static MoreFragment newInstance() {
@@ -63,12 +63,12 @@ public class MoreFragment extends BaseFragmentRx<MenuPresenter> {
 
         // Every subscription goes through addDisposable so it is disposed together with the
         // fragment's other subscriptions.
-        addDisposable(presenter.getProStatus().S(this::setProVisible));
-        addDisposable(presenter.getAlternateSearch().S(this::setDisclaimerVisible));
-        addDisposable(presenter.getMenuItems().S(this::setRecyclerAdapter));
-        addDisposable(presenter.getMenuClicks().S(this::handleMoreAction));
-        addDisposable(presenter.getSherlockApps().S(this::setLegalInfo));
-        addDisposable(presenter.getVersionText().S(this::setAppVersion));
+        addDisposable(presenter.getProStatus().subscribe(this::setProVisible));
+        addDisposable(presenter.getAlternateSearch().subscribe(this::setDisclaimerVisible));
+        addDisposable(presenter.getMenuItems().subscribe(this::setRecyclerAdapter));
+        addDisposable(presenter.getMenuClicks().subscribe(this::handleMoreAction));
+        addDisposable(presenter.getSherlockApps().subscribe(this::setLegalInfo));
+        addDisposable(presenter.getVersionText().subscribe(this::setAppVersion));
     }
 
     @Override

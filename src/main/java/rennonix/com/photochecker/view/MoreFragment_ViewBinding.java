@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +17,10 @@ public class MoreFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
 
     this.target = target;
 
-    target.proTV = ViewBinder.findRequiredView(source, R.id.get_pro_tv, "field 'proTV'");
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.disclaimerTV = ViewBinder.findRequiredView(source, R.id.search_warning_tv, "field 'disclaimerTV'");
-    target.legalInfoTv = ViewBinder.findRequiredViewAsType(source, R.id.legal_info_tv, "field 'legalInfoTv'", TextView.class);
-    target.appVersionTv = ViewBinder.findRequiredViewAsType(source, R.id.app_version_tv, "field 'appVersionTv'", TextView.class);
+    target.proTV = Utils.findRequiredView(source, R.id.get_pro_tv, "field 'proTV'");
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.disclaimerTV = Utils.findRequiredView(source, R.id.search_warning_tv, "field 'disclaimerTV'");
+    target.legalInfoTv = Utils.findRequiredViewAsType(source, R.id.legal_info_tv, "field 'legalInfoTv'", TextView.class);
+    target.appVersionTv = Utils.findRequiredViewAsType(source, R.id.app_version_tv, "field 'appVersionTv'", TextView.class);
   }
 }

@@ -13,19 +13,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import rennonix.com.photochecker.App;
+import rennonix.com.photochecker.R;
 
 /**
  * One menu row. bind sets every property on each call, because a recycled holder still shows
  * whatever the previous item set.
  */
 public class MoreViewHolder extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.content_layout)
     View contentLayout;
-    @BindView
+    @BindView(R.id.title_tv)
     TextView titleTv;
-    @BindView
+    @BindView(R.id.image_view)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.progress_bar)
     View progressBar;
 
     public MoreViewHolder(View view) {
@@ -34,7 +35,7 @@ public class MoreViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(SettingsItem settingsItem) {
-        itemView.setBackgroundColor(settingsItem.getTextColor(App.getAppContext()));
+        itemView.setBackgroundColor(settingsItem.getTextColor(App.getContext()));
 
         titleTv.setText(settingsItem.getTitle());
         titleTv.setTextColor(settingsItem.getBackgroundColor());

@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -20,10 +20,10 @@ public class MoreViewHolder_ViewBinding implements Unbinder {
   public MoreViewHolder_ViewBinding(MoreViewHolder target, View source) {
     this.target = target;
 
-    target.contentLayout = ViewBinder.findRequiredView(source, R.id.content_layout, "field 'contentLayout'");
-    target.titleTv = ViewBinder.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", TextView.class);
-    target.imageView = ViewBinder.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
-    target.progressBar = ViewBinder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
+    target.contentLayout = Utils.findRequiredView(source, R.id.content_layout, "field 'contentLayout'");
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.progressBar = Utils.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
   }
 
   @Override

@@ -21,7 +21,7 @@ import rennonix.com.photochecker.R;
  */
 public class OurAppsFragment extends BaseFragmentRx<SherlockAppsPresenter> {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     @Override
@@ -32,8 +32,8 @@ public class OurAppsFragment extends BaseFragmentRx<SherlockAppsPresenter> {
     @Override
     protected void subscribeToErrors() {
         super.subscribeToErrors();
-        addDisposable(presenter.getMenuItems().S(this::setRecyclerAdapter));
-        addDisposable(presenter.getMenuClicks().S(this::handleAppAction));
+        addDisposable(presenter.getMenuItems().subscribe(this::setRecyclerAdapter));
+        addDisposable(presenter.getMenuClicks().subscribe(this::handleAppAction));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -19,6 +19,6 @@ public class OurAppsFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
 
     this.target = target;
 
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 }

@@ -24,9 +24,9 @@ import rennonix.com.photochecker.R;
  */
 public class PhotoDetailsFlutterFragment extends BaseFragmentRx<BannerVisibilityPresenter> {
 
-    @BindView
+    @BindView(R.id.adView)
     AdView adView;
-    @BindView
+    @BindView(R.id.search_results_ad_container)
     FrameLayout searchResultsAdContainer;
 
     public static Fragment newInstance() {
@@ -43,17 +43,17 @@ public class PhotoDetailsFlutterFragment extends BaseFragmentRx<BannerVisibility
         super.subscribeToErrors();
         // Each banner stream has two subscribers: one loads the ad, and the other sets visibility
         // on every value.
-        addDisposable(presenter.getBannerVisible().s(PhotoDetailsFlutterFragment::isValueTrue).X(1L).S(this::loadAd));
-        addDisposable(presenter.getBannerVisible().S(this::setAdVisible));
-        addDisposable(presenter.getSearchBannerVisible().s(PhotoDetailsFlutterFragment::isSearchValueTrue).X(1L).S(this::layoutAdContainer));
-        addDisposable(presenter.getSearchBannerVisible().S(this::setAdContainerVisible));
+        addDisposable(presenter.getBannerVisible().filter(PhotoDetailsFlutterFragment::isValueTrue).take(1L).subscribe(this::loadAd));
+        addDisposable(presenter.getBannerVisible().subscribe(this::setAdVisible));
+        addDisposable(presenter.getSearchBannerVisible().filter(PhotoDetailsFlutterFragment::isSearchValueTrue).take(1L).subscribe(this::layoutAdContainer));
+        addDisposable(presenter.getSearchBannerVisible().subscribe(this::setAdContainerVisible));
 
         // Requires the host to be MainActivity; the cast fails otherwise.
         FlutterEngineHost flutterEngineHost = ((MainActivity) getActivity()).getFlutterEngineHost();
         Fragment searchFragment = flutterEngineHost.createSearchFragment();
-        getChildFragmentManager().r()
-                .b(R.id.result_container, searchFragment)
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.result_container, searchFragment)
+                .commit();
     }
 
     @Override

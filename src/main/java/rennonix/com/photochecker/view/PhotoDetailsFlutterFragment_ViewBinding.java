@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +21,7 @@ public class PhotoDetailsFlutterFragment_ViewBinding extends BaseFragmentRx_View
 
     this.target = target;
 
-    target.adView = ViewBinder.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
-    target.searchResultsAdContainer = ViewBinder.findRequiredViewAsType(source, R.id.search_results_ad_container, "field 'searchResultsAdContainer'", FrameLayout.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.searchResultsAdContainer = Utils.findRequiredViewAsType(source, R.id.search_results_ad_container, "field 'searchResultsAdContainer'", FrameLayout.class);
   }
 }

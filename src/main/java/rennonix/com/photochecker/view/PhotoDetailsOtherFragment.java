@@ -7,10 +7,10 @@ import ui.AnalyticsLogger;
 
 import app.viewmodel.BannerConfigPresenter;
 
-import reactive.Observable;
-import reactive.MediaSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import binding.ViewClicks;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import android.os.Bundle;
 import android.view.View;
@@ -22,8 +22,8 @@ import butterknife.BindView;
 
 import com.google.android.gms.ads.AdView;
 
-import functions.BiFunction;
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import rennonix.com.photochecker.R;
 
@@ -33,17 +33,17 @@ import rennonix.com.photochecker.R;
  */
 public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresenter> {
 
-    @BindView
+    @BindView(R.id.adView)
     com.google.android.gms.ads.AdView adView;
-    @BindView
+    @BindView(R.id.actor_sherlock_layout)
     View actorSherlockLayout;
-    @BindView
+    @BindView(R.id.face_sherlock_layout)
     View faceSherlockLayout;
-    @BindView
+    @BindView(R.id.ihancer_layout)
     View ihancerLayout;
-    @BindView
+    @BindView(R.id.selfer_layout)
     View selferLayout;
-    @BindView
+    @BindView(R.id.gamezop_view)
     GamezopView gamezopView;
 
     /**
@@ -73,9 +73,9 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
 
         // The banner stream has two subscribers: one loads the ad, and the other sets visibility
         // on every value.
-        addDisposable(presenter.getPhotoDetailsBanner().s(PhotoDetailsOtherFragment::isEnabledFlag).X(1L).S(this::loadAd));
-        addDisposable(presenter.getPhotoDetailsBanner().S(this::setAdVisible));
-        addDisposable(presenter.getActorSherlockBanner().S(new ValueConsumer<Boolean>() {
+        addDisposable(presenter.getPhotoDetailsBanner().filter(PhotoDetailsOtherFragment::isEnabledFlag).take(1L).subscribe(this::loadAd));
+        addDisposable(presenter.getPhotoDetailsBanner().subscribe(this::setAdVisible));
+        addDisposable(presenter.getActorSherlockBanner().subscribe(new Consumer<Boolean>() {
             public void setVisible(Boolean aBoolean) {
                 actorSherlockLayout.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
             }
@@ -85,7 +85,7 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
                 setVisible(s);
             }
         }));
-        addDisposable(presenter.getFaceSherlockBanner().S(new ValueConsumer<Boolean>() {
+        addDisposable(presenter.getFaceSherlockBanner().subscribe(new Consumer<Boolean>() {
             public void setVisible(Boolean aBoolean) {
                 faceSherlockLayout.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
             }
@@ -95,12 +95,12 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
                 setVisible(s);
             }
         }));
-        addDisposable(presenter.getIhancerBanner().S(this::setIhancerVisible));
-        addDisposable(presenter.getSelferBanner().S(this::setSelferVisible));
+        addDisposable(presenter.getIhancerBanner().subscribe(this::setIhancerVisible));
+        addDisposable(presenter.getSelferBanner().subscribe(this::setSelferVisible));
 
         // The combiner returns the URL and drops the click object, so the subscriber receives only
         // the link to open.
-        addDisposable(Observable.g(ViewClicks.clicks(actorSherlockLayout).o(new ValueConsumer<Object>() {
+        addDisposable(Observable.combineLatest(RxView.clicks(actorSherlockLayout).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 AnalyticsLogger.logTap("actor_sherlock_tapped_on_other");
@@ -114,7 +114,7 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
             public String apply(Object s, String o) {
                 return combine(s, o);
             }
-        }).S(new ValueConsumer<String>() {
+        }).subscribe(new Consumer<String>() {
             public void open(String target) {
                 // Opening is skipped when the fragment is no longer attached.
                 FragmentActivity activity = getActivity();
@@ -131,7 +131,7 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
 
 
         // This panel opens the presenter's share URL rather than a store URL.
-        addDisposable(Observable.g(ViewClicks.clicks(faceSherlockLayout).o(new ValueConsumer<Object>() {
+        addDisposable(Observable.combineLatest(RxView.clicks(faceSherlockLayout).doOnNext(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 AnalyticsLogger.logTap("face_sherlock_tapped_on_other");
@@ -145,7 +145,7 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
             public String apply(Object s, String o) {
                 return combine(s, o);
             }
-        }).S(new ValueConsumer<String>() {
+        }).subscribe(new Consumer<String>() {
             public void open(String target) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -161,18 +161,18 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
 
         // Unlike the other panels, this link comes from resolveIhancerTarget, which ignores the
         // click value.
-        addDisposable(ViewClicks.clicks(ihancerLayout)
-                .o(o -> trackIhancerTapped(o))
-                .t(o -> resolveIhancerTarget(o))
-                .S(this::openSelferLink));
+        addDisposable(RxView.clicks(ihancerLayout)
+                .doOnNext(o -> trackIhancerTapped(o))
+                .flatMap(o -> resolveIhancerTarget(o))
+                .subscribe(this::openSelferLink));
 
         // selectString keeps only the URL, as the combiners above do.
-        addDisposable(Observable.g(
-                ViewClicks.clicks(selferLayout)
-                        .o(o -> trackSelferTapped(o)),
+        addDisposable(Observable.combineLatest(
+                RxView.clicks(selferLayout)
+                        .doOnNext(o -> trackSelferTapped(o)),
                 presenter.getPhotoEverySecondUrl(),
                 (o, target) -> selectString(o, target)
-        ).S(this::openLink));
+        ).subscribe(this::openLink));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class PhotoDetailsOtherFragment extends BaseFragmentRx<BannerConfigPresen
         AnalyticsLogger.logTap("ihancer_tapped_on_other");
     }
 
-    private MediaSource resolveIhancerTarget(Object o) {
+    private ObservableSource<String> resolveIhancerTarget(Object o) {
         return presenter.getIhancerUrl();
     }
 

@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -20,11 +20,11 @@ public class PhotoDetailsOtherFragment_ViewBinding extends BaseFragmentRx_ViewBi
 
     this.target = target;
 
-    target.adView = ViewBinder.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
-    target.actorSherlockLayout = ViewBinder.findRequiredView(source, R.id.actor_sherlock_layout, "field 'actorSherlockLayout'");
-    target.faceSherlockLayout = ViewBinder.findRequiredView(source, R.id.face_sherlock_layout, "field 'faceSherlockLayout'");
-    target.ihancerLayout = ViewBinder.findRequiredView(source, R.id.ihancer_layout, "field 'ihancerLayout'");
-    target.selferLayout = ViewBinder.findRequiredView(source, R.id.selfer_layout, "field 'selferLayout'");
-    target.gamezopView = ViewBinder.findRequiredViewAsType(source, R.id.gamezop_view, "field 'gamezopView'", GamezopView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'adView'", AdView.class);
+    target.actorSherlockLayout = Utils.findRequiredView(source, R.id.actor_sherlock_layout, "field 'actorSherlockLayout'");
+    target.faceSherlockLayout = Utils.findRequiredView(source, R.id.face_sherlock_layout, "field 'faceSherlockLayout'");
+    target.ihancerLayout = Utils.findRequiredView(source, R.id.ihancer_layout, "field 'ihancerLayout'");
+    target.selferLayout = Utils.findRequiredView(source, R.id.selfer_layout, "field 'selferLayout'");
+    target.gamezopView = Utils.findRequiredViewAsType(source, R.id.gamezop_view, "field 'gamezopView'", GamezopView.class);
   }
 }

@@ -10,8 +10,8 @@ import app.viewmodel.SearchResultViewModel;
 import ui.AnalyticsLogger;
 import ui.UnitValue;
 
-import X3.g_2;
-import X3.j_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,66 +29,71 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.jakewharton.rxbinding4.view.RxView;
+
 import rennonix.com.photochecker.R;
 
 import java.util.HashMap;
 
-import r4.b_2;
-import r4.c_2;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewModel> {
 
     private static final boolean skipAnimation = false;
     private Boolean headerShown;
     private boolean resumed;
-    private c_2<UnitValue> scrollSubject = r4.a_2.e0();
+    private Subject<UnitValue> scrollSubject = BehaviorSubject.create();
     private final HashMap<Integer, Integer> scrollPositions = new HashMap<>();
     private boolean promotionsShown = false;
     private boolean promotionsHiding = false;
 
-    @BindView
+    @BindView(R.id.ad_view)
     ViewGroup adView;
-    @BindView
+    @BindView(R.id.go_back_web_view_button)
     ImageButton goBackWebViewButton;
-    @BindView
+    @BindView(R.id.go_forward_web_view_button)
     ImageButton goForwardWebViewButton;
-    @BindView
+    @BindView(R.id.web_view)
     ScrollAwareWebView webView;
-    @BindView
+    @BindView(R.id.web_view_progress_bar)
     View webViewProgressBar;
-    @BindView
+    @BindView(R.id.content_layout)
     View contentLayout;
-    @BindView
+    @BindView(R.id.scroll_to_content_button)
     ImageView scrollToContentButton;
-    @BindView
+    @BindView(R.id.scroll_to_header_button)
     View scrollToHeaderButton;
-    @BindView
+    @BindView(R.id.header_view)
     View headerView;
-    @BindView
+    @BindView(R.id.search_iv_nav_bar)
     ImageView searchIvNavBar;
-    @BindView
+    @BindView(R.id.nav_bar_view)
     View navBarView;
-    @BindView
+    @BindView(R.id.search_iv)
     ImageView searchIv;
-    @BindView
+    @BindView(R.id.back_button)
     View backButton;
-    @BindView
+    @BindView(R.id.host_tv)
     TextView hostTv;
-    @BindView
+    @BindView(R.id.promotions_overlay)
     View promotionsOverlay;
-    @BindView
+    @BindView(R.id.promotions_view)
     View promotionsView;
-    @BindView
+    @BindView(R.id.promotions_ihancer_view)
     View promotionsIhancerView;
-    @BindView
+    @BindView(R.id.open_ihancer_button)
     View openIhancerButton;
-    @BindView
+    @BindView(R.id.disable_ads_tv)
     TextView disableAdsTV;
 
     public static Fragment newInstance(
@@ -115,7 +120,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
                 (SearchResultViewModel.SearchEngine) b.getSerializable("TYPE"),
                 webView.getScrolledBelowOffsetSubject(),
                 webView.getScrolledAboveOffsetSubject(),
-                interstitialSubject.B(v -> v),
+                interstitialSubject.map(v -> v),
                 ((MainActivity) requireActivity()).getAppState(),
                 () -> this.requestStoragePermission()
         );
@@ -145,9 +150,9 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
         // match search icon in header to height of header
         headerView.post(this::matchSearchIconHeight);
         // load urls requested by the view model
-        addDisposable(presenter.urlToLoad().S(uri -> webView.loadUrl(uri)));
-        addDisposable(presenter.ratePromptRequests().S(ignore -> DialogHelper.promptRate((MainActivity) getActivity())));
-        addDisposable(presenter.openInBrowserRequests().S(url -> {
+        addDisposable(presenter.urlToLoad().subscribe(uri -> webView.loadUrl(uri)));
+        addDisposable(presenter.ratePromptRequests().subscribe(ignore -> DialogHelper.promptRate((MainActivity) getActivity())));
+        addDisposable(presenter.openInBrowserRequests().subscribe(url -> {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
@@ -155,7 +160,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
             BrowserUtils.openUrl(activity, url);
         }));
         addDisposable(presenter.openLinkAlertRequests()
-                .S(url -> {
+                .subscribe(url -> {
                     // show an alert about opening the link in a browser
                     DialogHelper.showAlertById(null, R.string.search_actions_open_or_search_alert_title,
                             R.string.search_actions_view_alert_message, R.string.search_actions_button_text,
@@ -169,53 +174,53 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
                     AnalyticsLogger.logEvent("open_link_in_browser_alert_shown");
                 }));
         addDisposable(presenter.headerEnabled()
-                .s(enabled -> !enabled)
-                .T(this::postHideHeader,
+                .filter(enabled -> !enabled)
+                .subscribe(this::postHideHeader,
                         error -> showError(error)));
         // show the header once it becomes enabled
         addDisposable(presenter.headerEnabled()
-                .X(1)
-                .s(enabled -> enabled)
-                .S(this::postShowHeader));
+                .take(1)
+                .filter(enabled -> enabled)
+                .subscribe(this::postShowHeader));
         // hide the header when scrolled below the offset
         addDisposable(webView.getScrolledBelowObservable()
-                .Z(presenter.hideHeaderOnScrollEnabled(), (scrolledBelow, enabled) -> enabled)
-                .s(enabled -> enabled)
-                .S(scrolledBelow -> onScrolledBelow(scrolledBelow)));
+                .withLatestFrom(presenter.hideHeaderOnScrollEnabled(), (scrolledBelow, enabled) -> enabled)
+                .filter(enabled -> enabled)
+                .subscribe(scrolledBelow -> onScrolledBelow(scrolledBelow)));
         // show the header when scrolled to top or when the scroll to header button is tapped
-        final g_2<?> scrollToHeaderObservable = J3.a_2.a(scrollToHeaderButton).P();
-        addDisposable(g_2.D(
+        final Observable<?> scrollToHeaderObservable = RxView.clicks(scrollToHeaderButton).share();
+        addDisposable(Observable.merge(
                 webView.getScrolledToTopObservable()
-                        .s(this::canShowHeader),
+                        .filter(this::canShowHeader),
                 scrollToHeaderObservable)
-                .Z(presenter.headerEnabled(),
+                .withLatestFrom(presenter.headerEnabled(),
                         (scrolledToTop, enabled) -> enabled)
-                .s(scrolledToTop -> scrolledToTop)
-                .S(scrolledToTop -> showHeader(true)));
-        addDisposable(scrollToHeaderObservable.S(ignore -> {
+                .filter(scrolledToTop -> scrolledToTop)
+                .subscribe(scrolledToTop -> showHeader(true)));
+        addDisposable(scrollToHeaderObservable.subscribe(ignore -> {
             webView.flingScroll(0, 0);
             flingToTop(ignore);
         }));
         // hide the scroll to header button when scrolled to top while the header is disabled
         addDisposable(webView.getScrolledToTopObservable()
-                .Z(presenter.headerEnabled(),
+                .withLatestFrom(presenter.headerEnabled(),
                         (scrolledToTop, enabled) -> enabled)
-                .S(scrolledToTop -> {
+                .subscribe(scrolledToTop -> {
                     if (!scrolledToTop) {
                         scrollToHeaderButton.setVisibility(View.GONE);
                     }
                 }));
-        final g_2<UnitValue> offerObservable = webView.getFocusReceivedObservable()
-                .t(o -> buildOfferObservable(o));
+        final Observable<UnitValue> offerObservable = webView.getFocusReceivedObservable()
+                .flatMap(o -> buildOfferObservable(o));
         // hide header when a context menu is created or the web view receives focus
-        addDisposable(g_2.D(
+        addDisposable(Observable.merge(
                 webView.getContextMenuCreatedObservable(),
                 offerObservable)
-                .S(ignore -> hideHeader(true)));
+                .subscribe(ignore -> hideHeader(true)));
         addDisposable(presenter.pageUrls()
-                .t(uri -> presenter.headerEnabled())
-                .X(1)
-                .S(scrolledToTop -> {
+                .flatMap(uri -> presenter.headerEnabled())
+                .take(1)
+                .subscribe(scrolledToTop -> {
                     if (scrolledToTop) {
                         ViewAnimations.slideIn(scrollToContentButton);
                         AnalyticsLogger.logEvent("close_photo_details_header_btn_shown");
@@ -230,42 +235,42 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
                 }));
         // show scroll to header button after the header is hidden
         addDisposable(scrollSubject
-                .Z(presenter.headerEnabled(), (ignore, enabled) -> enabled)
-                .s(enabled -> enabled)
-                .S(enabled -> showScrollToHeaderButton()));
+                .withLatestFrom(presenter.headerEnabled(), (ignore, enabled) -> enabled)
+                .filter(enabled -> enabled)
+                .subscribe(enabled -> showScrollToHeaderButton()));
         // show promotions as needed
         addDisposable(presenter.showPromotionsRequests()
-                .s(show -> canShowPromotions(show))
-                .S(show -> onPromotionsShown(show)));
+                .filter(show -> canShowPromotions(show))
+                .subscribe(show -> onPromotionsShown(show)));
         addDisposable(presenter.hidePromotionsRequests()
-                .s(show -> canHidePromotions(show))
-                .S(show -> onPromotionsDismissed(show)));
+                .filter(show -> canHidePromotions(show))
+                .subscribe(show -> onPromotionsDismissed(show)));
         // listen for promotions visibility
         addDisposable(presenter.ihancerPromotionVisible()
-                .S(visible -> setPromotionsIhancerVisibility(visible)));
-        addDisposable(J3.a_2.a(openIhancerButton)
-                .o(ignore -> {
+                .subscribe(visible -> setPromotionsIhancerVisibility(visible)));
+        addDisposable(RxView.clicks(openIhancerButton)
+                .doOnNext(ignore -> {
                     AnalyticsLogger.logTap("ihancer_tapped_on_promotions");
                 })
-                .t(ignore -> presenter.ihancerUrl())
-                .S(url -> BrowserUtils.openUrl(getActivity(), url)));
+                .flatMap(ignore -> presenter.ihancerUrl())
+                .subscribe(url -> BrowserUtils.openUrl(getActivity(), url)));
 
         subscribeResult(presenter.toastMessages(), msg -> shareText(msg));
 
         // back-button
         addDisposable(presenter.backButtonVisible()
-                .S(visible -> setBackButtonVisible(visible)));
+                .subscribe(visible -> setBackButtonVisible(visible)));
         // update host name
         addDisposable(presenter.hostName()
-                .S(host -> setHostText(host)));
+                .subscribe(host -> setHostText(host)));
         webView.setScrolledToBottomOffset(
                 presenter.getScrolledToBottomOffset());
     }
 
-    private j_2<UnitValue> buildOfferObservable(final UnitValue none) {
+    private ObservableSource<UnitValue> buildOfferObservable(final UnitValue none) {
         return presenter.readyState()
-                .s(ready -> ready)
-                .B(ignore -> UnitValue.INSTANCE);
+                .filter(ready -> ready)
+                .map(ignore -> UnitValue.INSTANCE);
     }
 
     private void setPromotionsIhancerVisibility(final Boolean show) {
@@ -494,7 +499,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
 
         headerShown = false;
 
-        scrollSubject.a(UnitValue.INSTANCE);
+        scrollSubject.onNext(UnitValue.INSTANCE);
     }
 
     private void clearAnimatingAfterHide() {
@@ -668,17 +673,17 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
         Toaster.showMessageToast(getContext(), text);
     }
 
-    private b_2 interstitialSubject = b_2.e0();
+    private PublishSubject interstitialSubject = PublishSubject.create();
 
     private void requestStoragePermission() {
-        permissionLauncher.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private final e.c_2 permissionLauncher =
+    private final ActivityResultLauncher permissionLauncher =
             registerForActivityResult(
-                    new f.f_2(), this::publishInterstitialChoice);
+                    new ActivityResultContracts.RequestPermission(), this::publishInterstitialChoice);
 
     private void publishInterstitialChoice(Boolean shouldSave) {
-        interstitialSubject.a(shouldSave);
+        interstitialSubject.onNext(shouldSave);
     }
 }

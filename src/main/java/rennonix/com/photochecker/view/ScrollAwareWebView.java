@@ -2,7 +2,7 @@ package rennonix.com.photochecker.view;
 
 import ui.UnitValue;
 
-import X3.g_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -11,7 +11,7 @@ import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import r4.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * A WebView that reports scroll position, focus and context-menu events to subscribers. It can
@@ -19,12 +19,12 @@ import r4.b_2;
  */
 public class ScrollAwareWebView extends WebView {
 
-    private b_2 scrolledToTopSubject = b_2.e0();
-    private b_2 scrolledBelowOffsetSubject = b_2.e0();
-    private b_2 scrolledAboveOffsetSubject = b_2.e0();
-    private b_2 scrolledBelowSubject = b_2.e0();
-    private b_2 contextMenuCreatedSubject = b_2.e0();
-    private b_2 focusReceivedSubject = b_2.e0();
+    private PublishSubject scrolledToTopSubject = PublishSubject.create();
+    private PublishSubject scrolledBelowOffsetSubject = PublishSubject.create();
+    private PublishSubject scrolledAboveOffsetSubject = PublishSubject.create();
+    private PublishSubject scrolledBelowSubject = PublishSubject.create();
+    private PublishSubject contextMenuCreatedSubject = PublishSubject.create();
+    private PublishSubject focusReceivedSubject = PublishSubject.create();
 
     private Integer lastTouchY;
     private Integer scrolledToBottomOffset;
@@ -46,38 +46,38 @@ public class ScrollAwareWebView extends WebView {
         return touchDown;
     }
 
-    public g_2<UnitValue> getContextMenuCreatedObservable() {
-        return contextMenuCreatedSubject.B(given -> UnitValue.INSTANCE);
+    public Observable<UnitValue> getContextMenuCreatedObservable() {
+        return contextMenuCreatedSubject.map(given -> UnitValue.INSTANCE);
     }
 
-    public g_2<UnitValue> getFocusReceivedObservable() {
-        return focusReceivedSubject.B(given -> UnitValue.INSTANCE);
+    public Observable<UnitValue> getFocusReceivedObservable() {
+        return focusReceivedSubject.map(given -> UnitValue.INSTANCE);
     }
 
     public int getHistoryIndex() {
         return copyBackForwardList().getCurrentIndex();
     }
 
-    public b_2 getScrolledAboveOffsetSubject() {
+    public PublishSubject getScrolledAboveOffsetSubject() {
         return scrolledAboveOffsetSubject;
     }
 
-    public g_2<UnitValue> getScrolledBelowObservable() {
-        return scrolledBelowSubject.B(given -> UnitValue.INSTANCE);
+    public Observable<UnitValue> getScrolledBelowObservable() {
+        return scrolledBelowSubject.map(given -> UnitValue.INSTANCE);
     }
 
-    public b_2 getScrolledBelowOffsetSubject() {
+    public PublishSubject getScrolledBelowOffsetSubject() {
         return scrolledBelowOffsetSubject;
     }
 
-    public g_2<UnitValue> getScrolledToTopObservable() {
-        return scrolledToTopSubject.B(given -> UnitValue.INSTANCE);
+    public Observable<UnitValue> getScrolledToTopObservable() {
+        return scrolledToTopSubject.map(given -> UnitValue.INSTANCE);
     }
 
     @Override
     protected void onCreateContextMenu(ContextMenu menu) {
         // Emitted before super, so subscribers are notified before the menu is built.
-        contextMenuCreatedSubject.a(UnitValue.INSTANCE);
+        contextMenuCreatedSubject.onNext(UnitValue.INSTANCE);
         super.onCreateContextMenu(menu);
     }
 
@@ -86,7 +86,7 @@ public class ScrollAwareWebView extends WebView {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         // Only gaining focus is reported. Losing focus emits nothing.
         if (focused) {
-            focusReceivedSubject.a(UnitValue.INSTANCE);
+            focusReceivedSubject.onNext(UnitValue.INSTANCE);
         }
     }
 
@@ -94,9 +94,9 @@ public class ScrollAwareWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // scrolled below top
         if (getScrollY() > 0) {
-            scrolledBelowSubject.a(UnitValue.INSTANCE);
+            scrolledBelowSubject.onNext(UnitValue.INSTANCE);
         } else if (getScrollY() == 0) {
-            scrolledToTopSubject.a(UnitValue.INSTANCE);
+            scrolledToTopSubject.onNext(UnitValue.INSTANCE);
         }
 
         // scrolled to bottom offset
@@ -110,9 +110,9 @@ public class ScrollAwareWebView extends WebView {
             if (getScrollY() > 0 &&
                     getScrollY() + getHeight() >= getContentHeight() * density - scrolledToBottomOffset * density) {
 
-                scrolledBelowOffsetSubject.a(UnitValue.INSTANCE);
+                scrolledBelowOffsetSubject.onNext(UnitValue.INSTANCE);
             } else {
-                scrolledAboveOffsetSubject.a(UnitValue.INSTANCE);
+                scrolledAboveOffsetSubject.onNext(UnitValue.INSTANCE);
             }
         }
 
@@ -137,7 +137,7 @@ public class ScrollAwareWebView extends WebView {
             int newTouchY = (int) event.getY();
 
             if (lastTouchY != null && newTouchY < lastTouchY) {
-                scrolledBelowSubject.a(UnitValue.INSTANCE);
+                scrolledBelowSubject.onNext(UnitValue.INSTANCE);
             }
 
             lastTouchY = newTouchY;

@@ -31,10 +31,10 @@ import rennonix.com.photochecker.R;
 
 public class SelectPhotoFragment extends BaseFragmentRx<GalleryViewModel> {
 
-    @BindView RecyclerView recyclerView;
-    @BindView View noPermissionView;
-    @BindView ViewGroup adView;
-    @BindView ViewGroup adViewContainer;
+    @BindView(R.id.recycler_view) RecyclerView recyclerView;
+    @BindView(R.id.no_permission_view) View noPermissionView;
+    @BindView(R.id.ad_view) ViewGroup adView;
+    @BindView(R.id.ad_view_container) ViewGroup adViewContainer;
 
     /**
      * registerForActivityResult must be called before the fragment is created, which is why both
@@ -69,7 +69,7 @@ public class SelectPhotoFragment extends BaseFragmentRx<GalleryViewModel> {
     @Override
     protected GalleryViewModel createPresenter() {
         // The host activity must be a MainActivity, or this cast throws.
-        return new GalleryViewModel(((MainActivity) requireActivity()).getAppComponent());
+        return new GalleryViewModel(((MainActivity) requireActivity()).getFlutterEngineHost());
     }
 
     @OnClick
@@ -99,20 +99,20 @@ public class SelectPhotoFragment extends BaseFragmentRx<GalleryViewModel> {
     protected void subscribeToErrors() {
         super.subscribeToErrors();
 
-        addDisposable(presenter.getPhotoTapped().S(given -> openGalleryPicker(given)));
-        addDisposable(presenter.getPermissionGranted().S(given -> requestStoragePermission(given)));
-        addDisposable(presenter.getLoading().S(given -> updatePermissionState(given)));
-        addDisposable(presenter.getGalleryOpened().S(given -> openAppSettings(given)));
-        addDisposable(presenter.getPhotos().S(given -> showPhotoAdapter(given)));
-        addDisposable(presenter.getPickedPhotos().S(given -> returnSelectedPhoto(given)));
+        addDisposable(presenter.getPhotoTapped().subscribe(given -> openGalleryPicker(given)));
+        addDisposable(presenter.getPermissionGranted().subscribe(given -> requestStoragePermission(given)));
+        addDisposable(presenter.getLoading().subscribe(given -> updatePermissionState(given)));
+        addDisposable(presenter.getGalleryOpened().subscribe(given -> openAppSettings(given)));
+        addDisposable(presenter.getPhotos().subscribe(given -> showPhotoAdapter(given)));
+        addDisposable(presenter.getPickedPhotos().subscribe(given -> returnSelectedPhoto(given)));
 
         addDisposable(presenter.getBannerState()
-                .s(given -> unboxBoolean(given))
-                .X(1L)
-                .S(given -> loadBannerAd(given)));
+                .filter(given -> unboxBoolean(given))
+                .take(1L)
+                .subscribe(given -> loadBannerAd(given)));
 
         addDisposable(presenter.getBannerState()
-                .T(given -> setAdContainerVisible(given), given -> showError(given)));
+                .subscribe(given -> setAdContainerVisible(given), given -> showError(given)));
     }
 
     private void openGalleryPicker(UnitValue given) {
@@ -144,11 +144,11 @@ public class SelectPhotoFragment extends BaseFragmentRx<GalleryViewModel> {
         // A listener must use the same "SELECT_PHOTO_REQUEST" request key and "URI" bundle key to
         // read this result.
         bundle.putParcelable("URI", given);
-        getParentFragmentManager().y1("SELECT_PHOTO_REQUEST", bundle);
+        getParentFragmentManager().setFragmentResult("SELECT_PHOTO_REQUEST", bundle);
 
-        // The result is handed over first, and only then is h1 called on the activity's fragment
+        // The result is handed over first, and only then is popBackStack called on the activity's fragment
         // manager.
-        getActivity().getSupportFragmentManager().h1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private static boolean unboxBoolean(Boolean value) {
@@ -156,11 +156,11 @@ public class SelectPhotoFragment extends BaseFragmentRx<GalleryViewModel> {
     }
 
     private void loadBannerAd(Boolean given) {
-        AdManager.loadBanner(adView, getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdManager.showBanner(adView, getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         // adView needs layout params already, as it does after inflation. Its height is set to the
         // banner height from AdManager.
         ViewGroup.LayoutParams params = adView.getLayoutParams();
-        params.height = AdManager.getBannerHeight(getActivity());
+        params.height = AdManager.getAdHeight(getActivity());
         adView.setLayoutParams(params);
     }
 

@@ -1,7 +1,8 @@
 package rennonix.com.photochecker.view;
 
-import Q0.b_2;
-import Q0.c_2;
+import butterknife.internal.Utils;
+
+import click.ClickGuard;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,25 +27,25 @@ public class SelectPhotoFragment_ViewBinding extends BaseFragmentRx_ViewBinding 
     this.target = target;
 
     View view;
-    target.noPermissionView = c_2.b(source, R.id.no_permission_view, "field 'noPermissionView'");
-    target.recyclerView = c_2.c(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.adViewContainer = c_2.c(source, R.id.ad_view_container, "field 'adViewContainer'", ViewGroup.class);
-    target.adView = c_2.c(source, R.id.ad_view, "field 'adView'", ViewGroup.class);
+    target.noPermissionView = Utils.findRequiredView(source, R.id.no_permission_view, "field 'noPermissionView'");
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.adViewContainer = Utils.findRequiredViewAsType(source, R.id.ad_view_container, "field 'adViewContainer'", ViewGroup.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.ad_view, "field 'adView'", ViewGroup.class);
     // The settings button calls openDeviceSettingsTapped, and the fab calls galleryTapped. Layout
     // ids and handler names must stay in step.
-    view = c_2.b(source, R.id.open_device_settings_button, "method 'openDeviceSettingsTapped'");
+    view = Utils.findRequiredView(source, R.id.open_device_settings_button, "method 'openDeviceSettingsTapped'");
     openDeviceSettingsView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new ClickGuard() {
       @Override
-      public void b(View v) {
+      public void onClicked(View v) {
         target.openDeviceSettingsTapped();
       }
     });
-    view = c_2.b(source, R.id.fab, "method 'galleryTapped'");
+    view = Utils.findRequiredView(source, R.id.fab, "method 'galleryTapped'");
     galleryView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new ClickGuard() {
       @Override
-      public void b(View v) {
+      public void onClicked(View v) {
         target.galleryTapped();
       }
     });

@@ -13,17 +13,17 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.E_2;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import e1.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import rennonix.com.photochecker.App;
 import rennonix.com.photochecker.R;
 
 public class SelectPhotoViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView ImageView imageView;
+    @BindView(R.id.image_view) ImageView imageView;
 
     public SelectPhotoViewHolder(View itemView) {
         super(itemView);
@@ -36,13 +36,13 @@ public class SelectPhotoViewHolder extends RecyclerView.ViewHolder {
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(uri)
-                .G0(c_2.l());
+                .transition(DrawableTransitionOptions.withCrossFade());
 
         // getDimension returns pixels for the current density, so this is a pixel value truncated
         // toward zero. For example, 8dp at density 2.75 gives 22.
         int radiusDp = (int) App.getInstance().getResources().getDimension(R.dimen.small_margin);
 
-        requestBuilder.m0(
-                new k_2(), new E_2(radiusDp)).into(imageView);
+        requestBuilder.transform(
+                new CenterCrop(), new RoundedCorners(radiusDp)).into(imageView);
     }
 }

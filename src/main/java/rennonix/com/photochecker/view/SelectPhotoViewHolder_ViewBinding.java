@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import Q0.c_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ public class SelectPhotoViewHolder_ViewBinding implements Unbinder {
   public SelectPhotoViewHolder_ViewBinding(SelectPhotoViewHolder target, View source) {
     this.target = target;
 
-    target.imageView = c_2.c(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
   }
 
   public void unbind() {

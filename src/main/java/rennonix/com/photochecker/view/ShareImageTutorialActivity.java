@@ -16,6 +16,10 @@ import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.TutorialState;
 import rennonix.com.photochecker.viewmodel.TutorialViewModel;
@@ -25,22 +29,22 @@ import rennonix.com.photochecker.viewmodel.TutorialViewModel;
  * YouTubeBaseActivity. View sizes are measured after layout and fed into the view model.
  */
 public class ShareImageTutorialActivity extends YouTubeBaseActivity {
-    @BindView
+    @BindView(R.id.scroll_view_content_layout)
     View scrollViewContentLayout;
-    @BindView
+    @BindView(R.id.youtube_player_view)
     YouTubePlayerView youTubePlayerView;
-    @BindView
+    @BindView(R.id.watch_tutorial_button)
     Button watchTutorialButton;
-    @BindView
+    @BindView(R.id.scroll_view)
     ScrollView scrollView;
-    @BindView
+    @BindView(R.id.banner)
     ViewGroup banner;
 
     YouTubePlayer youTubePlayer;
 
-    private final f.a.v.b_2<TutorialViewModel.PlayerSize> layoutSubject = f.a.v.b_2.Y();
-    private final f.a.v.b_2<TutorialState> stateSubject = f.a.v.b_2.Y();
-    private final f.a.o.a disposables = new f.a.o.a();
+    private final PublishSubject<TutorialViewModel.PlayerSize> layoutSubject = PublishSubject.create();
+    private final PublishSubject<TutorialState> stateSubject = PublishSubject.create();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Built from the two subjects so that it receives the sizes and state this activity pushes.
@@ -54,19 +58,19 @@ public class ShareImageTutorialActivity extends YouTubeBaseActivity {
 
     private void bindViewModel() {
         addDisposable(viewModel.playerSize()
-                .M(new PlayerSizeHandler(this)));
+                .subscribe(new PlayerSizeHandler(this)));
         addDisposable(viewModel.bannerVisibility()
-                .M(new BannerHandler(this)));
+                .subscribe(new BannerHandler(this)));
         addDisposable(viewModel.playerHeight()
-                .M(new PlayerHeightHandler(this)));
+                .subscribe(new PlayerHeightHandler(this)));
         addDisposable(viewModel.videoUrl()
-                .M(new VideoUrlHandler(this)));
+                .subscribe(new VideoUrlHandler(this)));
         addDisposable(viewModel.playerVisibility()
-                .M(new PlayerVisibleHandler(this)));
+                .subscribe(new PlayerVisibleHandler(this)));
         addDisposable(viewModel.scrollRequests()
-                .M(new ScrollHandler(this)));
+                .subscribe(new ScrollHandler(this)));
         addDisposable(viewModel.videoToCue()
-                .M(new CueHandler(this)));
+                .subscribe(new CueHandler(this)));
         watchTutorialButton.setOnClickListener(new OnWatchClickListener(this));
     }
 
@@ -77,8 +81,8 @@ public class ShareImageTutorialActivity extends YouTubeBaseActivity {
         context.startActivity(new Intent(context, ShareImageTutorialActivity.class));
     }
 
-    private void addDisposable(f.a.o.b_2 disposable) {
-        disposables.b(disposable);
+    private void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     @OnClick
@@ -104,7 +108,7 @@ public class ShareImageTutorialActivity extends YouTubeBaseActivity {
         super.onDestroy();
         // Subscriptions end before the view model is released, so no handler touches this
         // destroyed activity.
-        disposables.d();
+        disposables.dispose();
         viewModel.release();
     }
 
@@ -169,11 +173,11 @@ public class ShareImageTutorialActivity extends YouTubeBaseActivity {
         int layoutPaddings = contentTopPadding+contentBottomPadding;
 
         TutorialViewModel.PlayerSize size = new TutorialViewModel.PlayerSize(layoutWidth, layoutHeight, layoutPaddings, percentHeight);
-        layoutSubject.c(size);
+        layoutSubject.onNext(size);
     }
 
     public void emitState() {
-        stateSubject.c(TutorialState.COMPLETE);
+        stateSubject.onNext(TutorialState.COMPLETE);
     }
 
     public void showBanner(Boolean show) throws Exception {

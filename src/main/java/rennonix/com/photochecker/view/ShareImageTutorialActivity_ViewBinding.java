@@ -6,6 +6,9 @@ import android.widget.Button;
 import android.widget.ScrollView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import click.ClickGuard;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 
@@ -24,19 +27,35 @@ public class ShareImageTutorialActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.banner = butterknife.b.c_2.c(source, R.id.banner, "field 'banner'", ViewGroup.class);
-    target.youTubePlayerView = butterknife.b.c_2.c(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
-    target.watchTutorialButton = butterknife.b.c_2.c(source, R.id.watch_tutorial_button, "field 'watchTutorialButton'", Button.class);
-    target.scrollView = butterknife.b.c_2.c(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
-    target.scrollViewContentLayout = butterknife.b.c_2.b(source, R.id.scroll_view_content_layout, "field 'scrollViewContentLayout'");
+    target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", ViewGroup.class);
+    target.youTubePlayerView = Utils.findRequiredViewAsType(source, R.id.youtube_player_view, "field 'youTubePlayerView'", YouTubePlayerView.class);
+    target.watchTutorialButton = Utils.findRequiredViewAsType(source, R.id.watch_tutorial_button, "field 'watchTutorialButton'", Button.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
+    target.scrollViewContentLayout = Utils.findRequiredView(source, R.id.scroll_view_content_layout, "field 'scrollViewContentLayout'");
     // The back button is kept only for its click listener, which forwards to backTapped and so
     // finishes the activity.
-    backButton = butterknife.b.c_2.b(source, R.id.back_button, "method 'backTapped'");
-    backButton.setOnClickListener(new butterknife.b.b_2() {
+    backButton = Utils.findRequiredView(source, R.id.back_button, "method 'backTapped'");
+    backButton.setOnClickListener(new ClickGuard() {
       @Override
-      public void a(View clickedView) {
+      public void onClicked(View clickedView) {
         target.backTapped();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ShareImageTutorialActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.banner = null;
+    target.youTubePlayerView = null;
+    target.watchTutorialButton = null;
+    target.scrollView = null;
+    target.scrollViewContentLayout = null;
+
+    backButton.setOnClickListener(null);
+    backButton = null;
   }
 }

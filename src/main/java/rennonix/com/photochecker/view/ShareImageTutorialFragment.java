@@ -6,7 +6,7 @@ import ui.UnitValue;
 
 import app.viewmodel.StartupViewModel;
 
-import J3.a_2;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +22,8 @@ import rennonix.com.photochecker.R;
  */
 public class ShareImageTutorialFragment extends BaseFragmentRx<StartupViewModel> {
 
-    @BindView Button watchTutorialButton;
-    @BindView ViewGroup banner;
+    @BindView(R.id.watch_tutorial_button) Button watchTutorialButton;
+    @BindView(R.id.banner) ViewGroup banner;
 
     public static ShareImageTutorialFragment newInstance() {
         return new ShareImageTutorialFragment();
@@ -38,16 +38,16 @@ public class ShareImageTutorialFragment extends BaseFragmentRx<StartupViewModel>
     protected void subscribeToErrors() {
         super.subscribeToErrors();
 
-        addDisposable(presenter.getEnabled().S(given -> updateBannerVisibility(given)));
-        addDisposable(presenter.getReadyValue().S(given -> updateWatchButtonVisibility(given)));
-        addDisposable(presenter.getStartedSignal().S(given -> openTutorial(given)));
+        addDisposable(presenter.getEnabled().subscribe(given -> updateBannerVisibility(given)));
+        addDisposable(presenter.getReadyValue().subscribe(given -> updateWatchButtonVisibility(given)));
+        addDisposable(presenter.getStartedSignal().subscribe(given -> openTutorial(given)));
     }
 
     @Override
     protected StartupViewModel createPresenter() {
         // This reads the bound button, so binding must already have happened. Otherwise null is
         // passed in.
-        return new StartupViewModel(a_2.a(watchTutorialButton));
+        return new StartupViewModel(RxView.clicks(watchTutorialButton));
     }
 
     private void openTutorial(UnitValue given) {

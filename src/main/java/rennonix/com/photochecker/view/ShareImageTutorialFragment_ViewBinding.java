@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.view;
 
-import Q0.c_2;
+import butterknife.internal.Utils;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ public class ShareImageTutorialFragment_ViewBinding extends BaseFragmentRx_ViewB
 
     this.target = target;
 
-    target.banner = c_2.c(source, R.id.banner, "field 'banner'", ViewGroup.class);
-    target.watchTutorialButton = c_2.c(source, R.id.watch_tutorial_button, "field 'watchTutorialButton'", Button.class);
+    target.banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'banner'", ViewGroup.class);
+    target.watchTutorialButton = Utils.findRequiredViewAsType(source, R.id.watch_tutorial_button, "field 'watchTutorialButton'", Button.class);
   }
 }

@@ -4,8 +4,8 @@ import app.calratro.FlutterEngineHost;
 
 import app.viewmodel.ResultViewModel;
 
-import rx.BehaviorHolder;
-import rx.ScrollSubject;
+import com.jakewharton.rxrelay3.BehaviorRelay;
+import com.jakewharton.rxrelay3.Relay;
 
 import ui.UnitValue;
 
@@ -22,9 +22,9 @@ public class StartFragment extends BaseFragmentRx<ResultViewModel> {
   /**
    * The relays are created with the fragment so they exist when createPresenter maps them.
    */
-  private final ScrollSubject backRelay = BehaviorHolder.create();
-  private final ScrollSubject retryRelay = BehaviorHolder.create();
-  private final ScrollSubject finishRelay = BehaviorHolder.create();
+  private final Relay<UnitValue> backRelay = BehaviorRelay.create();
+  private final Relay<UnitValue> retryRelay = BehaviorRelay.create();
+  private final Relay<UnitValue> finishRelay = BehaviorRelay.create();
 
   public StartFragment() {
   }
@@ -38,9 +38,9 @@ public class StartFragment extends BaseFragmentRx<ResultViewModel> {
     FlutterEngineHost flutterEngineHost = ((MainActivity) requireActivity()).getFlutterEngineHost();
 
     // Every trigger emission builds a new IAP fragment for R.id.content.
-    getChildFragmentManager().r()
-            .b(R.id.content, flutterEngineHost.createIapFragment())
-            .i();
+    getChildFragmentManager().beginTransaction()
+            .replace(R.id.content, flutterEngineHost.createIapFragment())
+            .commit();
   }
 
   private void finishAndEmit(UnitValue trigger) {

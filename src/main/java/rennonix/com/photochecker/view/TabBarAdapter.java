@@ -6,7 +6,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import rennonix.com.photochecker.R;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * Two fixed tabs, BING then OTHER. This order must match SearchProvider, because TabBarFragment
  * finds BING by its enum index.
  */
-class TabBarAdapter extends M_2 {
+class TabBarAdapter extends FragmentPagerAdapter {
   private final ArrayList<SearchProvider> tabs = new ArrayList<>(Arrays.asList(SearchProvider.BING, SearchProvider.OTHER));
   private String imageUri;
   private String uploadedImageUrl;
@@ -38,7 +38,7 @@ class TabBarAdapter extends M_2 {
     this.context = context;
   }
 
-  @Override public Fragment p(int position) {
+  @Override public Fragment getItem(int position) {
     switch (tabs.get(position)) {
       case BING:
         // When this is true the BING page is not a FlutterFragment, so TabBarFragment's forwarded

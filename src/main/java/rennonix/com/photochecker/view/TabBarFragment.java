@@ -28,9 +28,9 @@ import java.util.Arrays;
  * BING page, but only when that page is a FlutterFragment.
  */
 public class TabBarFragment extends BaseFragmentRx<BackendStateViewModel> {
-  @BindView ViewPager viewPager;
-  @BindView TabLayout tabLayout;
-  @BindView View layout;
+  @BindView(R.id.view_pager) ViewPager viewPager;
+  @BindView(R.id.tab_layout) TabLayout tabLayout;
+  @BindView(R.id.tab_bar_layout) View layout;
   private TabBarAdapter tabAdapter;
   private boolean otherSearchShown = false;
 
@@ -122,18 +122,18 @@ public class TabBarFragment extends BaseFragmentRx<BackendStateViewModel> {
     viewPager.setOffscreenPageLimit(tabAdapter.getCount() - 1);
     // Registered before setAdapter. The flag makes "other_search_shown" log at most once per
     // fragment instance.
-    viewPager.c(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
-      @Override public void c(int position) {
+      @Override public void onPageSelected(int position) {
         if (tabAdapter.getTabs().get(position).equals(TabBarAdapter.SearchProvider.OTHER) && ! otherSearchShown) {
           AnalyticsLogger.logEvent("other_search_shown");
           otherSearchShown = true;
         }
       }
 
-      @Override public void b(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
       }
     });
     viewPager.setAdapter(tabAdapter);

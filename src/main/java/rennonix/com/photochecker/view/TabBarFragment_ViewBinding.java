@@ -1,7 +1,7 @@
 package rennonix.com.photochecker.view;
 
 import click.ClickGuard;
-import click.ViewBinder;
+import butterknife.internal.Utils;
 
 import android.view.View;
 
@@ -24,11 +24,11 @@ public class TabBarFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
 
     this.target9 = target;
 
-    target.viewPager = ViewBinder.findViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = ViewBinder.findViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.layout = ViewBinder.findView(source, R.id.tab_bar_layout, "field 'layout'");
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.layout = Utils.findRequiredView(source, R.id.tab_bar_layout, "field 'layout'");
     View view;
-    view = ViewBinder.findView(source, R.id.more, "method 'moreTapped'");
+    view = Utils.findRequiredView(source, R.id.more, "method 'moreTapped'");
     moreView = view;
     // Taps on the more button reach moreTapped only through ClickGuard.
     view.setOnClickListener(new ClickGuard() {

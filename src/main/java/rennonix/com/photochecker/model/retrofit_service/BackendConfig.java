@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.model.retrofit_service;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the remote feature flags and intervals; every getter reads the nested Params object, so
@@ -131,7 +131,7 @@ public class BackendConfig {
         return params.bnPromotionsDelay;
     }
 
-    private class Params {
+    private static class Params {
         @SerializedName("SHOW_PHOTO_DETAILS_BANNER_ON_GOOGLE")
         private boolean showPhotoDetailsBannerOnGoogle = true;
         @SerializedName("SHOW_PHOTO_DETAILS_BANNER_ON_BING")

@@ -1,13 +1,13 @@
 package rennonix.com.photochecker.model.retrofit_service;
 
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.MultipartBody;
 
-import http.Headers;
-import http.Multipart;
-import http.POST;
-import http.Part;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * The path is relative, so the host comes from whatever client builds this interface.

@@ -1,8 +1,8 @@
 package rennonix.com.photochecker.model.retrofit_service;
 
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
-import http.GET;
+import retrofit2.http.GET;
 
 /**
  * The response body is mapped onto BackendConfig, whose getters keep their defaults for absent

@@ -1,6 +1,6 @@
 package rennonix.com.photochecker.model.retrofit_service;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 

@@ -1,12 +1,12 @@
 package rennonix.com.photochecker.model.retrofit_service;
 
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.MultipartBody;
 
-import http.Multipart;
-import http.POST;
-import http.Part;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 /**
  * Sends only the image part, with no search, locale or alternative parts and no Version header.

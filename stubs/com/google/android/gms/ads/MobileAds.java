@@ -1,0 +1,32 @@
+// Stand-in for the Google Mobile Ads SDK's MobileAds: initialization (logged) and the request
+// configuration, kept in memory.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobileAds {
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration(-1);
+
+    /**
+     * initialize.
+     */
+    public static void b(Context context) {
+        Log.i("Ads", "Mobile Ads initialized for " + context.getPackageName());
+    }
+
+    /**
+     * getRequestConfiguration.
+     */
+    public static RequestConfiguration a() {
+        return requestConfiguration;
+    }
+
+    /**
+     * setRequestConfiguration.
+     */
+    public static void c(RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+        Log.i("Ads", "tagForUnderAgeOfConsent = " + configuration.getTagForUnderAgeOfConsent());
+    }
+}
