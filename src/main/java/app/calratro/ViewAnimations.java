@@ -40,6 +40,8 @@ abstract public class ViewAnimations {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         view.setVisibility(View.VISIBLE);
+                        // The animator keeps this listener; dropped so the fade back does not call it again.
+                        view.animate().setListener(null);
                         view.animate().alpha(1).setDuration(duration);
                     }
 

@@ -10,6 +10,7 @@ import ui.UnitValue;
 
 import adapter.MenuAdapter;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -42,7 +43,7 @@ public class MenuPresenter extends BasePresenter {
      * instead of emitting again.
      */
     private Observable menuItems = Observable.just(menuSource);
-    private final Observable alternateSearchEnabled = BackendClient.getConfigRelay().map(config -> ((BackendConfig) config).showAlternateBNSearch());
+    private final Observable alternateSearchEnabled = BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread()).map(config -> ((BackendConfig) config).showAlternateBNSearch());
     private final Observable sherlockApps = Observable.just(new LegalUrls());
     private Observable versionLabel;
 
@@ -131,7 +132,7 @@ public class MenuPresenter extends BasePresenter {
                 proStatus,
                 subscriptionStatus,
                 ConsentManager.getInstance().getRequiredStream(),
-                BackendClient.getConfigRelay());
+                BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread()));
         Disposable d = latest.subscribe(this::onStateChanged);
         // Registered so that disposeAll stops the rebuilds.
         addSubscription(d);

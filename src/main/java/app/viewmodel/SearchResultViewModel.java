@@ -53,7 +53,6 @@ public class SearchResultViewModel extends BasePresenter {
     private boolean onboardingDone;
     private String pendingUrl;
     private int lastHistoryIndex;
-    private int imageSearches;
     private Fragment fragment;
 
     /**
@@ -91,9 +90,12 @@ public class SearchResultViewModel extends BasePresenter {
                 .build().toString();
     }
 
+    /**
+     * The AdManager is null when the screen opened before ads were enabled; then nothing shows.
+     */
     private void onInterstitialChoice(Boolean show) {
         Activity activity = fragment != null ? fragment.getActivity() : null;
-        if (show && activity instanceof MainActivity) {
+        if (show && adManager != null && activity instanceof MainActivity) {
             adManager.showFirstInterstitial((MainActivity) activity);
         }
     }
@@ -185,31 +187,34 @@ public class SearchResultViewModel extends BasePresenter {
     }
 
     /**
-     * Searches the image in this page; every interstitial-interval-th search asks for the storage
-     * permission, whose answer is the interstitial choice.
+     * Searches the image in this page and asks for the storage permission, whose answer is the
+     * interstitial choice (the interstitial keeps its own interval, in seconds).
      */
     public void onContextMenuItemSelected(String imageUrl, Fragment fragment) {
         this.fragment = fragment;
         urlToLoad.onNext(buildSearchUrl(SearchEngine.BING, imageUrl));
-        imageSearches++;
-        int interval = BackendClient.getInterstitialInterval();
-        if (interval > 0 && imageSearches % interval == 0) {
-            requestStoragePermission.run();
-        }
+        requestStoragePermission.run();
     }
 
     /**
-     * The disable-ads tap and the accepted open-link alert both lead to the purchase screen.
+     * The disable-ads tap leads to the purchase screen.
      */
     public void refreshMain(MainActivity activity) {
         activity.openPurchaseScreen();
     }
 
     /**
-     * The page waiting behind the open-link alert goes to the browser.
+     * "Open link" on the alert: the page waiting behind it goes to the browser.
+     */
+    public void onOpenLinkAccepted() {
+        openInBrowser.onNext(pendingUrl);
+    }
+
+    /**
+     * "Search image" on the alert: the link is searched as an image in this page instead.
      */
     public void onSearchUrlRequested() {
-        openInBrowser.onNext(pendingUrl);
+        urlToLoad.onNext(buildSearchUrl(SearchEngine.BING, pendingUrl));
     }
 
     public void onImageSelected(String url) {

@@ -10,6 +10,8 @@ import android.net.Uri;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -46,5 +48,23 @@ public class BitmapLoaderTest {
 
         assertEquals(20, loaded.getWidth());
         assertEquals(40, loaded.getHeight());
+    }
+
+    @Test
+    public void bitmapIsSavedAsPngInTheFilesDirectoryOrTheErrorIsPassedOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+
+        File saved = (File) BitmapLoader.saveBitmapAsPng(bitmap, "upload", context).blockingFirst();
+
+        assertEquals(new File(context.getFilesDir(), "upload.png"), saved);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (FileInputStream in = new FileInputStream(saved)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        assertEquals("image/png", options.outMimeType);
+        assertEquals(30, options.outWidth);
+        BitmapLoader.saveBitmapAsPng(bitmap, "missing/upload", context).test().assertError(FileNotFoundException.class);
     }
 }

@@ -380,6 +380,9 @@ public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
 
         addDisposable(presenter.getBannerDismissStream().subscribe(this::dismissMenu));
 
+        // Viewing the share tutorial records the legal agreement, which the consent form waits for.
+        addDisposable(presenter.getShowBanner().subscribe());
+
         // This must run after every subscription above, so the signals that handleSharedImage
         // causes already have listeners.
         loadImageFromArguments();

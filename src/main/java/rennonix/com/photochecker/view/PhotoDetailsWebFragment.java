@@ -165,7 +165,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
                     DialogHelper.showAlertById(null, R.string.search_actions_open_or_search_alert_title,
                             R.string.search_actions_view_alert_message, R.string.search_actions_button_text,
                             true, getActivity(), () -> {
-                                presenter.refreshMain((MainActivity) requireActivity());
+                                presenter.onOpenLinkAccepted();
                                 AnalyticsLogger.logEvent("open_link_in_browser_alert_accepted");
                             }, () -> {
                                 presenter.onSearchUrlRequested();

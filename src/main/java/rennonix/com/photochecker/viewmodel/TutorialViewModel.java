@@ -4,6 +4,7 @@ import app.calratro.BrowserUtils;
 
 import android.app.Activity;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -102,7 +103,9 @@ public class TutorialViewModel {
     }
 
     public Observable<Boolean> bannerVisibility() {
-        return BackendClient.getConfigRelay().map(BackendConfig::shouldShowShareImageTutorialBanner);
+        // A config comes in on the network thread; the banner is set on the main one.
+        return BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread())
+                .map(BackendConfig::shouldShowShareImageTutorialBanner);
     }
 
     /**
