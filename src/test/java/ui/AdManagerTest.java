@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.model.SettingsStore;
 import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
 import rennonix.com.photochecker.view.MainActivity;
@@ -72,7 +73,7 @@ public class AdManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         // The served config (interstitial interval 180 s) is the one in force.
-        BackendClient.fetchConfig().blockingFirst();
+        ConfigAwait.fetch();
         return activity;
     }
 

@@ -4,7 +4,6 @@ import ui.UnitValue;
 
 import ui.AnalyticsLogger;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
@@ -56,7 +55,7 @@ public class GalleryViewModel extends BasePresenter {
 
     public GalleryViewModel(FlutterEngineHost engineHost) {
         Observable flattenerLeftSide = engineHost.getProPurchasedStream();
-        Observable flattenerRightSide = BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread());
+        Observable flattenerRightSide = BackendClient.getConfigRelay();
 
         // The banner is true only when Pro was not bought and the backend config asks for the
         // select-photo banner.

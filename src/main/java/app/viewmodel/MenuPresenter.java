@@ -10,7 +10,6 @@ import ui.UnitValue;
 
 import adapter.MenuAdapter;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -43,7 +42,7 @@ public class MenuPresenter extends BasePresenter {
      * instead of emitting again.
      */
     private Observable menuItems = Observable.just(menuSource);
-    private final Observable alternateSearchEnabled = BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread()).map(config -> ((BackendConfig) config).showAlternateBNSearch());
+    private final Observable alternateSearchEnabled = BackendClient.getConfigRelay().map(config -> ((BackendConfig) config).showAlternateBNSearch());
     private final Observable sherlockApps = Observable.just(new LegalUrls());
     private Observable versionLabel;
 
@@ -132,7 +131,7 @@ public class MenuPresenter extends BasePresenter {
                 proStatus,
                 subscriptionStatus,
                 ConsentManager.getInstance().getRequiredStream(),
-                BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread()));
+                BackendClient.getConfigRelay());
         Disposable d = latest.subscribe(this::onStateChanged);
         // Registered so that disposeAll stops the rebuilds.
         addSubscription(d);

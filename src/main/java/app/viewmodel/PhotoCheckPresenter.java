@@ -677,7 +677,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         // Starts false, then follows the config, and drops to false after any banner reload.
         this.cameraEnabled = Observable.merge(
                 Observable.just(Boolean.FALSE),
-                BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread()).map(value -> shouldShowSelfer((BackendConfig) value)),
+                BackendClient.getConfigRelay().map(value -> shouldShowSelfer((BackendConfig) value)),
                 this.getSelferState().map(unit -> alwaysFalse((UnitValue) unit)));
         this.uploadState = Observable.just(new LegalUrls());
         // A retry reaches searchResult only after an upload and when the image was not shared.
@@ -701,7 +701,7 @@ public class PhotoCheckPresenter extends BasePresenter {
                 proPurchasedStream
                         .filter(value -> isTrue((Boolean) value))
                         .map(value -> negateValue((Boolean) value)),
-                Observable.combineLatest(proPurchasedStream, BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread()), AdManager.getAdsEnabledStream(),
+                Observable.combineLatest(proPurchasedStream, BackendClient.getConfigRelay(), AdManager.getAdsEnabledStream(),
                         (flag, config, unit) -> shouldShowImportBanner(importBlocked, (Boolean) flag, (BackendConfig) config, (UnitValue) unit)));
         // Starts as the inverse of legal agreement; a share tutorial event records agreement and
         // emits false.

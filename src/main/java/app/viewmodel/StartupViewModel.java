@@ -2,7 +2,6 @@ package app.viewmodel;
 
 import ui.UnitValue;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import android.os.Bundle;
@@ -28,8 +27,6 @@ public class StartupViewModel extends BasePresenter {
         // The incoming value is ignored. The result depends only on whether BackendClient has a
         // share-image tutorial video id at that moment.
         ready = Observable.merge(base, BackendClient.getConfigRelay())
-                // A config comes in on the network thread; the watch button is set on the main one.
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(StartupViewModel::isModelPresent);
 
         readyValue = ready.map(it -> (Boolean) it);

@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.model.SettingsStore;
 import rennonix.com.photochecker.view.MainActivity;
 import rennonix.com.photochecker.view.PhotoDetailsWebFragment;
@@ -65,7 +65,7 @@ public class FlutterEngineHostTest {
     private void startApp(Intent intent) {
         SettingsStore.setShareImageTutorialViewed(true);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        BackendClient.getConfigRelay().timeout(10, TimeUnit.SECONDS).blockingFirst();
+        ConfigAwait.config();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -20,7 +20,6 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.view.MainActivity;
 
 /**
@@ -53,14 +53,14 @@ public class SearchResultViewModelTest {
         server.stop();
     }
 
-    private static SearchResultViewModel viewModel(Observable<Boolean> interstitialChoice, Runnable requestStoragePermission) {
-        BackendClient.getConfigRelay().timeout(10, TimeUnit.SECONDS).blockingFirst();
+    private static SearchResultViewModel viewModel(Observable<Boolean> interstitialChoice, Runnable requestStoragePermission) throws InterruptedException {
+        ConfigAwait.config();
         return new SearchResultViewModel("https://host/image.png", null, SearchResultViewModel.SearchEngine.BING,
                 Observable.never(), Observable.never(), interstitialChoice, null, requestStoragePermission);
     }
 
     @Test
-    public void ratePromptComesEveryIntervalThPageFurtherIntoTheHistory() {
+    public void ratePromptComesEveryIntervalThPageFurtherIntoTheHistory() throws Exception {
         SearchResultViewModel viewModel = viewModel(Observable.never(), () -> { });
         TestObserver<?> prompts = viewModel.ratePromptRequests().test();
 
@@ -80,7 +80,7 @@ public class SearchResultViewModelTest {
     }
 
     @Test
-    public void openLinkGoesThroughTheAlertWhoseAnswersOpenOrSearchIt() {
+    public void openLinkGoesThroughTheAlertWhoseAnswersOpenOrSearchIt() throws Exception {
         SearchResultViewModel viewModel = viewModel(Observable.never(), () -> { });
         TestObserver<?> toasts = viewModel.toastMessages().test();
         TestObserver<String> alerts = viewModel.openLinkAlertRequests().test();
@@ -99,7 +99,7 @@ public class SearchResultViewModelTest {
     }
 
     @Test
-    public void contextMenuOnlyForWebImagesAndItsInterstitialChoiceCopesWithoutAds() {
+    public void contextMenuOnlyForWebImagesAndItsInterstitialChoiceCopesWithoutAds() throws Exception {
         PublishSubject<Boolean> choice = PublishSubject.create();
         AtomicInteger permissionRequests = new AtomicInteger();
         SearchResultViewModel viewModel = viewModel(choice, permissionRequests::incrementAndGet);

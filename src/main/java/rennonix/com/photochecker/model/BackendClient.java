@@ -2,6 +2,7 @@ package rennonix.com.photochecker.model;
 
 import com.jakewharton.rxrelay3.BehaviorRelay;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
@@ -53,10 +54,13 @@ public abstract class BackendClient {
     }
 
     /**
-     * Each config fetched is passed on to the config relay.
+     * Each config fetched is passed on to the config relay on the main thread, where the screens
+     * that follow it touch their views.
      */
     public static Observable<BackendConfig> fetchConfig() {
-        return getRetrofit().create(ConfigService.class).getConfig().doOnNext(configRelay);
+        return getRetrofit().create(ConfigService.class).getConfig()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(configRelay);
     }
 
     /**

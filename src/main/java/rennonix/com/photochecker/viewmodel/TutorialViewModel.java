@@ -4,7 +4,6 @@ import app.calratro.BrowserUtils;
 
 import android.app.Activity;
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -103,8 +102,7 @@ public class TutorialViewModel {
     }
 
     public Observable<Boolean> bannerVisibility() {
-        // A config comes in on the network thread; the banner is set on the main one.
-        return BackendClient.getConfigRelay().observeOn(AndroidSchedulers.mainThread())
+        return BackendClient.getConfigRelay()
                 .map(BackendConfig::shouldShowShareImageTutorialBanner);
     }
 

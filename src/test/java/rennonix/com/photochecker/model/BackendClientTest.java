@@ -40,8 +40,8 @@ public class BackendClientTest {
     }
 
     @Test
-    public void configFetchedAtStartReachesTheGetters() {
-        BackendConfig config = BackendClient.getConfigRelay().timeout(10, TimeUnit.SECONDS).blockingFirst();
+    public void configFetchedAtStartReachesTheGetters() throws Exception {
+        BackendConfig config = ConfigAwait.config();
 
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer", BackendClient.getOurAppsUrl());
         assertEquals(3, BackendClient.getAskToRateAppInterval());

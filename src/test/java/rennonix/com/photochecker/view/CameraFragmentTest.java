@@ -35,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.model.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class CameraFragmentTest {
 
     private void startApp(Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        BackendClient.getConfigRelay().timeout(10, TimeUnit.SECONDS).blockingFirst();
+        ConfigAwait.config();
         idle();
         camera = activity.currentFragment() instanceof CameraFragment ? (CameraFragment) activity.currentFragment() : null;
     }

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.model.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +100,7 @@ public class MenuScreensTest {
         Files.write(file, json.replace("\"" + flag + "\": " + !on, "\"" + flag + "\": " + on).getBytes());
         System.setProperty("photochecker.backend.config", file.toString());
         try {
-            BackendClient.fetchConfig().blockingFirst();
+            ConfigAwait.fetch();
         } finally {
             System.clearProperty("photochecker.backend.config");
         }

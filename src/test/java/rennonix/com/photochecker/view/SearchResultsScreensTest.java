@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.model.SettingsStore;
 
 /**
@@ -87,9 +88,9 @@ public class SearchResultsScreensTest {
     }
 
     @Before
-    public void returningUserWithConfig() {
+    public void returningUserWithConfig() throws Exception {
         SettingsStore.setShareImageTutorialViewed(true);
-        BackendClient.getConfigRelay().filter(config -> config.showAlternateBNSearch()).timeout(10, TimeUnit.SECONDS).blockingFirst();
+        ConfigAwait.config(config -> config.showAlternateBNSearch());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }

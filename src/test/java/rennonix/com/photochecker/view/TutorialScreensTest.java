@@ -10,9 +10,10 @@ import android.view.View;
 
 import backend.BackendServer;
 
+import io.reactivex.rxjava3.observers.TestObserver;
+
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
+import rennonix.com.photochecker.model.ConfigAwait;
 import rennonix.com.photochecker.model.SettingsStore;
+import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialScreensTest {
@@ -41,7 +44,7 @@ public class TutorialScreensTest {
     }
 
     private static void awaitConfig() {
-        BackendClient.getConfigRelay().timeout(10, TimeUnit.SECONDS).blockingFirst();
+        ConfigAwait.config();
     }
 
     @Test
@@ -97,12 +100,16 @@ public class TutorialScreensTest {
         ShareImageTutorialActivity screen = Robolectric.buildActivity(ShareImageTutorialActivity.class).setup().get();
         // The app and its camera screen each fetch the config as they start: lets both come in
         // (or 3 s pass) first, so neither lands between the fetches below.
-        BackendClient.getConfigRelay().skip(1).take(2).timeout(3, TimeUnit.SECONDS).onErrorComplete().blockingSubscribe();
+        TestObserver<BackendConfig> startFetches = BackendClient.getConfigRelay().skip(1).test();
+        for (int i = 0; i < 150 && startFetches.values().size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         File noVideo = File.createTempFile("config", ".json");
         Files.write(noVideo.toPath(), "{\"params\": {\"SHOW_SHARE_IMAGE_TUTORIAL_BANNER\": false}}".getBytes());
         System.setProperty("photochecker.backend.config", noVideo.getPath());
         try {
-            BackendClient.fetchConfig().blockingFirst();
+            ConfigAwait.fetch();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, activity.findViewById(R.id.watch_tutorial_button).getVisibility());
             assertEquals(View.GONE, screen.banner.getVisibility());
@@ -112,7 +119,7 @@ public class TutorialScreensTest {
             assertEquals(View.GONE, next.watchTutorialButton.getVisibility());
 
             System.clearProperty("photochecker.backend.config");
-            BackendClient.fetchConfig().blockingFirst();
+            ConfigAwait.fetch();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.watch_tutorial_button).getVisibility());
             assertEquals(View.VISIBLE, screen.banner.getVisibility());
