@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import rennonix.com.photochecker.R;
@@ -42,14 +43,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sharedImageShowsOnTheCameraScreen() throws Exception {
+    public void imageSharedWhileRunningShowsOnANewCameraScreen() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        activity.showMenu();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        controller.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
         View image = activity.findViewById(R.id.image_preview_iv);
         for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
@@ -57,6 +61,7 @@ public class MainActivityTest {
         }
 
         assertTrue(activity.currentFragment() instanceof CameraFragment);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, image.getVisibility());
     }
 }
