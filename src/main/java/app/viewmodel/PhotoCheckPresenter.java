@@ -803,7 +803,6 @@ public class PhotoCheckPresenter extends BasePresenter {
 
     public void handleSharedImage(Uri uri) {
         this.outputUri = uri;
-        this.fromShare = true;
         this.setImageSource(uri, ImageSource.SHARED);
         AnalyticsLogger.logEvent("image_shared_to_app");
     }
