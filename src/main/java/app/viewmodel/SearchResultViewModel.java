@@ -7,6 +7,7 @@ import ui.UnitValue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -38,6 +39,7 @@ public class SearchResultViewModel extends BasePresenter {
     private static final String IHANCER_URL = "https://play.google.com/store/apps/details?id=com.example.enhancer";
 
     private final SearchEngine type;
+    private final MainActivity activity;
     private final AdManager adManager;
     private final Runnable requestStoragePermission;
     private final Subject<String> urlToLoad;
@@ -58,14 +60,16 @@ public class SearchResultViewModel extends BasePresenter {
     /**
      * The page loads url when one is given, otherwise the engine's search for uploadedImageUrl.
      * Promotions are asked for while scrolled below the config's offset, once the config's delay
-     * (seconds) has passed. An interstitial choice of true shows the interstitial.
+     * (seconds) has passed. An interstitial choice of true shows the interstitial. The page's
+     * AdManager is the activity's, null when the screen opened before ads were enabled.
      */
     public SearchResultViewModel(String uploadedImageUrl, String url, SearchEngine type,
             Observable<?> scrolledBelowOffset, Observable<?> scrolledAboveOffset,
-            Observable<Boolean> interstitialChoice, AdManager adManager, Runnable requestStoragePermission) {
+            Observable<Boolean> interstitialChoice, MainActivity activity, Runnable requestStoragePermission) {
         super();
         this.type = type;
-        this.adManager = adManager;
+        this.activity = activity;
+        this.adManager = activity != null ? activity.getAppState() : null;
         this.requestStoragePermission = requestStoragePermission;
         urlToLoad = BehaviorSubject.createDefault(url != null ? url : buildSearchUrl(type, uploadedImageUrl));
         Integer delay = BackendClient.getBnPromotionsDelay();
@@ -91,7 +95,18 @@ public class SearchResultViewModel extends BasePresenter {
     }
 
     /**
-     * The AdManager is null when the screen opened before ads were enabled; then nothing shows.
+     * A shared image's page asks for the second interstitial once, as it first opens.
+     */
+    @Override
+    public void onCreate(Bundle arguments) {
+        if (arguments.getBoolean("SHOULD_SHOW_SHARED_IMAGE_INTERSTITIAL") && adManager != null) {
+            arguments.remove("SHOULD_SHOW_SHARED_IMAGE_INTERSTITIAL");
+            adManager.showSecondInterstitial(activity);
+        }
+    }
+
+    /**
+     * Without an AdManager nothing shows.
      */
     private void onInterstitialChoice(Boolean show) {
         Activity activity = fragment != null ? fragment.getActivity() : null;

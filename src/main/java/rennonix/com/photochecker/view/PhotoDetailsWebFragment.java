@@ -121,7 +121,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
                 webView.getScrolledBelowOffsetSubject(),
                 webView.getScrolledAboveOffsetSubject(),
                 interstitialSubject.map(v -> v),
-                ((MainActivity) requireActivity()).getAppState(),
+                (MainActivity) requireActivity(),
                 () -> this.requestStoragePermission()
         );
     }

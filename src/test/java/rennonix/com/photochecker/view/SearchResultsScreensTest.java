@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import rennonix.com.photochecker.R;
@@ -105,7 +106,11 @@ public class SearchResultsScreensTest {
     }
 
     private TabBarFragment showResults() {
-        activity.showFragment(TabBarFragment.newInstance("file:///photo.png", server.getBaseUrl() + "images/1.png", false));
+        return showResults(false);
+    }
+
+    private TabBarFragment showResults(boolean shared) {
+        activity.showFragment(TabBarFragment.newInstance("file:///photo.png", server.getBaseUrl() + "images/1.png", shared));
         idle();
         return (TabBarFragment) activity.currentFragment();
     }
@@ -190,6 +195,43 @@ public class SearchResultsScreensTest {
         activity.onBackPressed();
         idle();
         assertTrue(activity.currentFragment() instanceof CameraFragment);
+    }
+
+    @Test
+    public void backOnAPageThatTheSearchPageOpenedReturnsToTheTabs() {
+        showResults();
+        Bundle engines = new Bundle();
+        activity.getFlutterEngineHost().saveState(engines);
+        channel(engines.getString("searchResultsEngineId"))
+                .deliver(new MethodCall("openUrl", List.of("https://result.example/page", "https://img.example/a.png")));
+        idle();
+        View page = activity.currentFragment().getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.back_button).getVisibility());
+
+        click(page.findViewById(R.id.back_btn));
+        assertTrue(activity.currentFragment() instanceof TabBarFragment);
+    }
+
+    private static long secondInterstitialsShown() {
+        return ShadowLog.getLogsForTag("Ads").stream()
+                .filter(log -> log.msg.equals("interstitial shown: unit YOUR_SECOND_INTERSTITIAL_AD_UNIT_ID")).count();
+    }
+
+    /**
+     * With ads enabled, a shared picture's web page shows the second interstitial as it first
+     * opens; a gallery picture's shows none.
+     */
+    @Test
+    public void sharedPicturesPageShowsTheSecondInterstitialOnceAndAGalleryPicturesNone() {
+        showResults(false);
+        assertEquals(0, secondInterstitialsShown());
+        showResults(true);
+        assertEquals(1, secondInterstitialsShown());
+        activity.showMenu();
+        idle();
+        activity.dismissMenu();
+        idle();
+        assertEquals(1, secondInterstitialsShown());
     }
 
     @Test
