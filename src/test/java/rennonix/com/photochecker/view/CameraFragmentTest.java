@@ -3,6 +3,7 @@ package rennonix.com.photochecker.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import backend.BackendServer;
 
 import camera.CameraPreview;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sun.net.httpserver.HttpServer;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -241,6 +243,26 @@ public class CameraFragmentTest {
         waitFor(() -> activity.currentFragment() instanceof TabBarFragment);
 
         assertTrue(activity.currentFragment().getArguments().getBoolean("SHOULD_SHOW_SHARED_IMAGE_INTERSTITIAL"));
+    }
+
+    /**
+     * A share that arrives while the app runs, after the app was opened by one, shows on a new
+     * camera screen with the back stack empty, and each share is logged once.
+     */
+    @Test
+    public void shareWhileRunningShowsOnANewCameraScreenAndIsLoggedOnce() throws Exception {
+        startApp(share(pictureFile()));
+        activity.showMenu();
+        idle();
+        activity.onNewIntent(share(pictureFile()));
+        idle();
+        waitForImage();
+
+        assertTrue(activity.currentFragment() instanceof CameraFragment);
+        assertNotSame(camera, activity.currentFragment());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(2, FirebaseAnalytics.getInstance(activity).getLoggedEvents().stream()
+                .filter(event -> event.first.equals("image_shared_to_app")).count());
     }
 
     @Test
