@@ -5,7 +5,6 @@ import app.calratro.ShareIntents;
 import ui.AdManager;
 import ui.UnitValue;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -55,7 +54,6 @@ public class SearchResultViewModel extends BasePresenter {
     private boolean onboardingDone;
     private String pendingUrl;
     private int lastHistoryIndex;
-    private Fragment fragment;
 
     /**
      * The page loads url when one is given, otherwise the engine's search for uploadedImageUrl.
@@ -109,9 +107,8 @@ public class SearchResultViewModel extends BasePresenter {
      * Without an AdManager nothing shows.
      */
     private void onInterstitialChoice(Boolean show) {
-        Activity activity = fragment != null ? fragment.getActivity() : null;
-        if (show && adManager != null && activity instanceof MainActivity) {
-            adManager.showFirstInterstitial((MainActivity) activity);
+        if (show && adManager != null) {
+            adManager.showFirstInterstitial(activity);
         }
     }
 
@@ -206,7 +203,6 @@ public class SearchResultViewModel extends BasePresenter {
      * interstitial choice (the interstitial keeps its own interval, in seconds).
      */
     public void onContextMenuItemSelected(String imageUrl, Fragment fragment) {
-        this.fragment = fragment;
         urlToLoad.onNext(buildSearchUrl(SearchEngine.BING, imageUrl));
         requestStoragePermission.run();
     }
