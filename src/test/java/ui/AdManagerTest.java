@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.preference.PreferenceManager;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -29,8 +29,6 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +45,7 @@ import rennonix.com.photochecker.view.MainActivity;
 import rennonix.com.photochecker.view.StartFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdManagerTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class AdManagerTest extends BackendServerSetup {
 
     /**
      * A returning user's start; consent (not required) lets AdManager.initialize run, and

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.plugin.common.MethodCall;
@@ -28,8 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +45,8 @@ import rennonix.com.photochecker.view.PhotoDetailsWebFragment;
 import rennonix.com.photochecker.view.StartFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FlutterEngineHostTest {
-    private static BackendServer server;
+public class FlutterEngineHostTest extends BackendServerSetup {
     private MainActivity activity;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     private void startApp(Intent intent) {
         SettingsStore.setShareImageTutorialViewed(true);

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Notification;
@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +36,8 @@ import rennonix.com.photochecker.view.MainActivity;
  * open-link alert on).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultViewModelTest {
+public class SearchResultViewModelTest extends BackendServerSetup {
     private static final String PAGE = "https://example.com/page";
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     private static SearchResultViewModel viewModel(Observable<Boolean> interstitialChoice, Runnable requestStoragePermission) throws InterruptedException {
         ConfigAwait.config();

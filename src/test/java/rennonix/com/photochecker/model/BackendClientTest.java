@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,8 +15,6 @@ import java.util.concurrent.TimeUnit;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
 import rennonix.com.photochecker.model.retrofit_service.PhotoUploadResponse;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackendClientTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class BackendClientTest extends BackendServerSetup {
 
     @Test
     public void configFetchedAtStartReachesTheGetters() throws Exception {

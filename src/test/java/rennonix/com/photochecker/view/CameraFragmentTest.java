@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import camera.CameraPreview;
 
@@ -42,9 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,21 +59,9 @@ import rennonix.com.photochecker.model.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CameraFragmentTest {
-    private static BackendServer server;
+public class CameraFragmentTest extends BackendServerSetup {
     private MainActivity activity;
     private CameraFragment camera;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void returningUser() {

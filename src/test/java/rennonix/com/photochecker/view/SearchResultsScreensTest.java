@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -64,17 +64,14 @@ import rennonix.com.photochecker.model.SettingsStore;
  * the page's WebViewClient, as the engine reports them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultsScreensTest {
-    private static BackendServer server;
+public class SearchResultsScreensTest extends BackendServerSetup {
     private MainActivity activity;
 
     /**
      * The served config with SHOW_ALTERNATE_BN_SEARCH_2 on, so the first tab is the web page.
      */
     @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
+    public static void serveTheConfigWithTheWebPage() throws Exception {
         File config = File.createTempFile("config_web", ".json");
         config.deleteOnExit();
         Files.writeString(config.toPath(), Files.readString(Paths.get("stubs/backend/config_android.json"))
@@ -83,9 +80,8 @@ public class SearchResultsScreensTest {
     }
 
     @AfterClass
-    public static void stopBackend() {
+    public static void dropTheConfigWithTheWebPage() {
         System.clearProperty("photochecker.backend.config");
-        server.stop();
     }
 
     @Before

@@ -8,15 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import backend.BackendServer;
+import backend.BackendServerSetup;
 
 import io.reactivex.rxjava3.observers.TestObserver;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import rennonix.com.photochecker.model.SettingsStore;
 import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
 
 @RunWith(RobolectricTestRunner.class)
-public class TutorialScreensTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("photochecker.backend.url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
+public class TutorialScreensTest extends BackendServerSetup {
 
     private static void awaitConfig() {
         ConfigAwait.config();
