@@ -34,12 +34,10 @@ public abstract class BitmapLoader {
             public ObservableSource<?> get() {
                 File directory = context.getFilesDir();
                 File filepath = new File(directory, fileName + ".png");
-                try {
-                    OutputStream os = new FileOutputStream(filepath);
+                try (OutputStream os = new FileOutputStream(filepath)) {
                     // PNG is lossless, so the quality value 100 has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                     os.flush();
-                    os.close();
                     return Observable.just(filepath);
                 } catch (Exception e) {
                     return Observable.error(e);
@@ -61,7 +59,7 @@ public abstract class BitmapLoader {
         if (height > targetHeight || width > targetWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
-            while ((halfHeight / inSampleSize) > targetHeight || (halfWidth / inSampleSize) > targetWidth) {
+            while ((halfHeight / inSampleSize) > targetHeight && (halfWidth / inSampleSize) > targetWidth) {
                 inSampleSize *= 2;
             }
         }

@@ -162,7 +162,7 @@ public class FlutterEngineHost {
                 break;
             case "isRewardedAdLoaded":
                 MainActivity activity = activityRef.get();
-                if (activity == null) break;
+                if (activity == null) { result.success(false); break; }
                 result.success(activity.isRewardedAdLoaded());
                 break;
             case "shouldShowOpenAppWebsiteSearchOption":
@@ -177,6 +177,7 @@ public class FlutterEngineHost {
                 // Expects at least two strings: index 1 is passed first and index 0 second.
                 List<String> args = call.arguments();
                 activity = activityRef.get();
+                if (activity == null) break;
                 activity.showFragment(PhotoDetailsWebFragment.newInstance(args.get(1), args.get(0), SearchResultViewModel.SearchEngine.URL,false));
                 break;
             case "openPhotoSherlockWebsiteSearch":
@@ -205,7 +206,7 @@ public class FlutterEngineHost {
             case "showRewardedAd":
                  AnalyticsLogger.logEvent("show_rewarded_ad_requested");
                  activity = activityRef.get();
-                 if (activity == null || activity.showRewardedAd(() -> replyTrue(result))) break;
+                 if (activity != null && activity.showRewardedAd(() -> replyTrue(result))) break;
                  result.success(false);
                  AnalyticsLogger.logEvent("no_rewarded_ad");
                 break;

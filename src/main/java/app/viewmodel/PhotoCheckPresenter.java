@@ -462,7 +462,7 @@ public class PhotoCheckPresenter extends BasePresenter {
             // A cancelled crop leaves its output file behind, so it is deleted here.
             if (requestCode == 69) {
                 File input = this.getCropOutputFile();
-                boolean exists = input.exists();
+                boolean exists = input != null && input.exists();
                 if (exists) {
                     input.delete();
                 }
@@ -531,6 +531,9 @@ public class PhotoCheckPresenter extends BasePresenter {
 
     public void startCrop() {
         File outputFile = this.getCropOutputFile();
+        if (outputFile == null) {
+            return;
+        }
         // Pairs the current output URI with the crop output file for cropping.
         Uri shareUri = Uri.fromFile(outputFile);
         Uri previousUri = this.outputUri;

@@ -23,6 +23,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -146,7 +148,7 @@ public class FlutterEngineHostTest extends BackendServerSetup {
     }
 
     @Test
-    public void searchPageCallsOpenPagesRateAndPurchase() {
+    public void searchPageCallsOpenPagesRateAndPurchase() throws Exception {
         startApp(null);
         MethodChannel search = channel("searchResultsEngineId");
 
@@ -163,6 +165,11 @@ public class FlutterEngineHostTest extends BackendServerSetup {
         search.deliver(new MethodCall("buyPro", null));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.currentFragment() instanceof StartFragment);
+        // Once the activity is gone, as the collector leaves its reference, a page opens nowhere.
+        Field ref = FlutterEngineHost.class.getDeclaredField("activityRef");
+        ref.setAccessible(true);
+        ((WeakReference<?>) ref.get(activity.getFlutterEngineHost())).clear();
+        search.deliver(new MethodCall("openUrl", Arrays.asList("https://result.example/page", "https://img.example/a.png")));
     }
 
     @Test

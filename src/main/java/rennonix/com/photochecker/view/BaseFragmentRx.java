@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -49,6 +50,10 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
      * Null until the first layout pass, so the first measurement is always reported.
      */
     private Boolean keyboardVisible;
+    /**
+     * Added to the activity's content view with each view of this fragment, removed with it.
+     */
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private void addKeyboardVisibilityListener() {
         Activity activity = getActivity();
@@ -62,7 +67,15 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
         // and the next line throws.
         View mainContentView = contentView.getChildAt(0);
 
-        mainContentView.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateKeyboardVisibility(mainContentView));
+        keyboardListener = () -> updateKeyboardVisibility(mainContentView);
+        mainContentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        View mainContentView = ((ViewGroup) requireActivity().findViewById(android.R.id.content)).getChildAt(0);
+        mainContentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
     }
 
     private void updateKeyboardVisibility(View mainContentView) {

@@ -59,6 +59,7 @@ import com.bumptech.glide.request.target.Target;
  */
 public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
     private CameraPreview cameraPreview;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
     @BindView(R.id.adsview)
     ViewGroup adViewContainer;
     @BindView(R.id.camera_preview_layout)
@@ -141,10 +142,11 @@ public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
         super.onCreate(savedInstanceState);
 
         // Reset the screen whenever the camera is back on top of the stack
-        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        requireActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                // The listener stays with the activity after a shared image replaces this screen.
+                // The listener stays while this screen waits on the back stack, where it is not
+                // added; onDestroy removes it.
                 if (!isAdded()) {
                     return;
                 }
@@ -157,6 +159,12 @@ public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        requireActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroy();
     }
 
     private void loadImageFromArguments() {
@@ -297,7 +305,7 @@ public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
             public void accept(UnitValue unitValue) {
                 // Camera stops its preview after takePicture, so it is restarted here before the
                 // preview layout is shown again.
-                if (getCameraPreview() != null) {
+                if (getCameraPreview() != null && getCameraPreview().isCameraAvailable()) {
                     getCameraPreview().getmCamera().startPreview();
                 }
                 cameraPreviewLayout.setVisibility(View.VISIBLE);

@@ -35,14 +35,14 @@ public class MoreViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(SettingsItem settingsItem) {
-        itemView.setBackgroundColor(settingsItem.getTextColor(App.getContext()));
+        itemView.setBackgroundColor(settingsItem.getBackgroundColor());
 
         titleTv.setText(settingsItem.getTitle());
-        titleTv.setTextColor(settingsItem.getBackgroundColor());
+        titleTv.setTextColor(settingsItem.getTextColor(App.getContext()));
         Typeface typeface = titleTv.getTypeface();
         // Pro items get a bold title. The current typeface is reused so only the style changes.
         int style = settingsItem.isProItem() ? Typeface.BOLD : Typeface.NORMAL;
-        titleTv.setTypeface(typeface, style);
+        titleTv.setTypeface(Typeface.create(typeface, style), style);
 
         imageView.setImageDrawable(settingsItem.getIcon());
         // Rows without an icon hide the image view instead of leaving an empty gap.

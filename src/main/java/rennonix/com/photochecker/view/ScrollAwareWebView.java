@@ -154,9 +154,9 @@ public class ScrollAwareWebView extends WebView {
             event.setLocation(event.getX(), event.getY() - topOffset);
         }
 
-        if (eventAction == 1) {
-            // 1 is ACTION_UP. Clearing the last y stops the next gesture from comparing against
-            // this one. 0 below is ACTION_DOWN.
+        if (eventAction == 1 || eventAction == 3) {
+            // 1 is ACTION_UP and 3 ACTION_CANCEL. Clearing the last y stops the next gesture from
+            // comparing against this one. 0 below is ACTION_DOWN.
             lastTouchY = null;
             touchDown = false;
         } else if (eventAction == 0) {

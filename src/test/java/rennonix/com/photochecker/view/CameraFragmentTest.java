@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,16 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import backend.BackendServerSetup;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import camera.CameraPreview;
 
@@ -32,6 +39,8 @@ import io.flutter.plugin.common.MethodCall;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -179,6 +188,28 @@ public class CameraFragmentTest extends BackendServerSetup {
         waitForImage();
     }
 
+    /**
+     * Without a place for pictures, a crop shows why and starts nothing, and a cancelled crop
+     * is ignored.
+     */
+    @Test
+    public void cropWithoutPictureStorageShowsTheErrorAndItsCancelIsIgnored() throws Exception {
+        startApp(share(pictureFile()));
+        waitForImage();
+        File pictures = ContextCompat.getExternalFilesDirs(activity, Environment.DIRECTORY_PICTURES)[0];
+        File files = pictures.getParentFile();
+        assertTrue(pictures.delete() && files.delete() && files.createNewFile());
+        try {
+            activity.findViewById(R.id.crop_button).performClick();
+            idle();
+            assertEquals("Can't create directory for photo", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+            camera.presenter.handleActivityResult(69, Activity.RESULT_CANCELED, null);
+        } finally {
+            files.delete();
+        }
+    }
+
     @Test
     public void useThisPictureOpensTheResultsForTheUpload() throws Exception {
         startApp(null);
@@ -235,9 +266,25 @@ public class CameraFragmentTest extends BackendServerSetup {
      * A share that arrives while the app runs, after the app was opened by one, shows on a new
      * camera screen with the back stack empty, and each share is logged once.
      */
+    /** How many listeners of the given field the object holds (a list, or the framework's array). */
+    private static int listeners(Class<?> type, Object holder, String field) throws Exception {
+        Field list = type.getDeclaredField(field);
+        list.setAccessible(true);
+        Object value = list.get(holder);
+        Method size = value.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (Integer) size.invoke(value);
+    }
+
+    private int layoutListeners() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return listeners(ViewTreeObserver.class, content.getChildAt(0).getViewTreeObserver(), "mOnGlobalLayoutListeners");
+    }
+
     @Test
     public void shareWhileRunningShowsOnANewCameraScreenAndIsLoggedOnce() throws Exception {
         startApp(share(pictureFile()));
+        int layoutListeners = layoutListeners();
         activity.showMenu();
         idle();
         activity.onNewIntent(share(pictureFile()));
@@ -249,12 +296,19 @@ public class CameraFragmentTest extends BackendServerSetup {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(2, FirebaseAnalytics.getInstance(activity).getLoggedEvents().stream()
                 .filter(event -> event.first.equals("image_shared_to_app")).count());
+        // Screens that are gone leave no listeners on the activity.
+        assertEquals(layoutListeners, layoutListeners());
+        assertEquals(1, listeners(FragmentManager.class, activity.getSupportFragmentManager(), "mBackStackChangeListeners"));
     }
 
     @Test
     public void takeAnotherPictureGoesBackToThePreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         startApp(share(pictureFile()));
         waitForImage();
+        // The hidden preview's surface goes away and takes the camera with it.
+        CameraPreview preview = camera.getCameraPreview();
+        preview.surfaceDestroyed(preview.getHolder());
         activity.findViewById(R.id.take_another_button).performClick();
         idle();
 

@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -129,6 +131,9 @@ public class MenuScreensTest extends BackendServerSetup {
         assertEquals("Version: 1.0(1)", ((TextView) activity.findViewById(R.id.app_version_tv)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.get_pro_tv).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_warning_tv).getVisibility());
+        View row = ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals(Color.BLACK, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.title_tv)).getCurrentTextColor());
 
         assertEquals(Intent.ACTION_CHOOSER, tapRow(activity, 0).getAction());
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer", tapRow(activity, 3).getDataString());
