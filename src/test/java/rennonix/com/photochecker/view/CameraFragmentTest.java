@@ -262,10 +262,6 @@ public class CameraFragmentTest extends BackendServerSetup {
         assertTrue(activity.currentFragment().getArguments().getBoolean("SHOULD_SHOW_SHARED_IMAGE_INTERSTITIAL"));
     }
 
-    /**
-     * A share that arrives while the app runs, after the app was opened by one, shows on a new
-     * camera screen with the back stack empty, and each share is logged once.
-     */
     /** How many listeners of the given field the object holds (a list, or the framework's array). */
     private static int listeners(Class<?> type, Object holder, String field) throws Exception {
         Field list = type.getDeclaredField(field);
@@ -281,6 +277,10 @@ public class CameraFragmentTest extends BackendServerSetup {
         return listeners(ViewTreeObserver.class, content.getChildAt(0).getViewTreeObserver(), "mOnGlobalLayoutListeners");
     }
 
+    /**
+     * A share that arrives while the app runs, after the app was opened by one, shows on a new
+     * camera screen with the back stack empty, and each share is logged once.
+     */
     @Test
     public void shareWhileRunningShowsOnANewCameraScreenAndIsLoggedOnce() throws Exception {
         startApp(share(pictureFile()));
