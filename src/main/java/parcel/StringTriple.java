@@ -3,7 +3,10 @@ package parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class StringTriple extends l2.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class StringTriple extends AbstractSafeParcelable {
     public static final Parcelable.Creator<StringTriple> CREATOR = new StringTripleCreator();
     public final String first, second, third;
 
@@ -15,13 +18,13 @@ public final class StringTriple extends l2.a_2 {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int n = l2.b_2.a(dest);
+        int n = SafeParcelWriter.beginObjectHeader(dest);
         // Fields are written under ids 1, 2 and 3. Keep these ids in step with what
         // StringTripleCreator reads.
-        l2.b_2.q(dest, 1, this.first, false);
-        l2.b_2.q(dest, 2, this.second, false);
-        l2.b_2.q(dest, 3, this.third, false);
-        l2.b_2.b(dest, n);
+        SafeParcelWriter.writeString(dest, 1, this.first, false);
+        SafeParcelWriter.writeString(dest, 2, this.second, false);
+        SafeParcelWriter.writeString(dest, 3, this.third, false);
+        SafeParcelWriter.finishObjectHeader(dest, n);
     }
 
 }

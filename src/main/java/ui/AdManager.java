@@ -1,7 +1,5 @@
 package ui;
 
-import H1.h_2;
-
 import app.calratro.DialogHelper;
 import app.calratro.FlutterEngineHost;
 
@@ -15,10 +13,18 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
-import c2.c_2;
-
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
@@ -49,11 +55,11 @@ public class AdManager {
      */
     private static WeakReference<FlutterEngineHost> activityRef;
 
-    private c_2 interstitial;
-    private boolean interstitialLoading = false;
+    private RewardedAd rewardedAd;
+    private boolean rewardedAdLoading = false;
     private boolean adShowing = false;
-    private U1.a_2 firstInterstitial;
-    private U1.a_2 secondInterstitial;
+    private InterstitialAd firstInterstitial;
+    private InterstitialAd secondInterstitial;
 
     public AdManager(MainActivity activity) {
         frequencyLimiter = new CompositeDisposable();
@@ -62,18 +68,18 @@ public class AdManager {
         preloadAds(activity);
     }
 
-    private static h_2 getAdSize(Context ctx) {
+    private static AdSize getAdSize(Context ctx) {
         int w = getScreenWidthDp();
-        return h_2.a(ctx, w);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, w);
     }
 
     public static int getAdHeight(final Activity activity) {
-        final h_2 size = getAdSize(activity);
+        final AdSize size = getAdSize(activity);
         final Resources resources = activity.getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        // The value from b() is scaled by density and truncated. For example, 50 at density 2.75
+        // The value from getHeight() is scaled by density and truncated. For example, 50 at density 2.75
         // gives 137.
-        return (int)(size.b() * metrics.density);
+        return (int)(size.getHeight() * metrics.density);
     }
 
     private static int getScreenWidthDp() {
@@ -93,7 +99,7 @@ public class AdManager {
         if (isAdsEnabled()) {
             return;
         }
-        MobileAds.b(activity);
+        MobileAds.initialize(activity);
         adsEnabledSubject.onNext(true);
     }
 
@@ -118,19 +124,19 @@ public class AdManager {
             return;
         }
         // A one-element array lets the listener change the flag. The callback runs at most once
-        // per loadBannerAd call, even if n fires again.
+        // per loadBannerAd call, even if onAdLoaded fires again.
         final boolean[] calledAdLoadedCallback = new boolean[]{false};
-        adView.setAdListener(new H1.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void n() {
-                super.n();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (adLoadedCallback != null && !calledAdLoadedCallback[0]) {
                     adLoadedCallback.run();
                 }
                 calledAdLoadedCallback[0] = true;
             }
         });
-        adView.b(createAdRequest());
+        adView.loadAd(createAdRequest());
     }
 
     private void preloadAds(MainActivity activity) {
@@ -143,57 +149,57 @@ public class AdManager {
     private boolean shouldSkipAds() {
         // Skips when purchased, while a load is in flight, or while an ad is held. So at most one
         // load or ad exists at a time.
-        return isPurchased() || interstitialLoading || hasInterstitial();
+        return isPurchased() || rewardedAdLoading || hasRewardedAd();
     }
 
-    public boolean hasInterstitial() {
-        return interstitial != null;
+    public boolean hasRewardedAd() {
+        return rewardedAd != null;
     }
 
-    public void loadInterstitial(MainActivity activity) {
+    public void loadRewardedAd(MainActivity activity) {
         if (shouldSkipAds()) {
             return;
         }
         // Set before the request and cleared in both the failure and the success callback.
-        interstitialLoading = true;
-        final c2.d_2 loadCallback = new c2.d_2() {
+        rewardedAdLoading = true;
+        final RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
             @Override
-            public void a(H1.l_2 error) {
-                interstitialLoading = false;
-                interstitial = null;
+            public void onAdFailedToLoad(LoadAdError error) {
+                rewardedAdLoading = false;
+                rewardedAd = null;
             }
             @Override
-            public void b(c_2 interstitialAd) {
-                interstitialLoading = false;
-                interstitial = interstitialAd;
-                interstitial.c(new H1.k_2() {
+            public void onAdLoaded(RewardedAd ad) {
+                rewardedAdLoading = false;
+                rewardedAd = ad;
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         adShowing = false;
-                        interstitial = null;
+                        rewardedAd = null;
                         preloadAds(activity);
                     }
                     @Override
-                    public void c(H1.b_2 error) {
-                        interstitial = null;
+                    public void onAdFailedToShowFullScreenContent(AdError error) {
+                        rewardedAd = null;
                     }
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         adShowing = true;
                     }
                 });
             }
         };
-        c_2.b(activity, "YOUR_REWARDED_AD_UNIT_ID", createAdRequest(), loadCallback);
+        RewardedAd.load(activity, "YOUR_REWARDED_AD_UNIT_ID", createAdRequest(), loadCallback);
     }
 
     /**
      * Returns false without running callback, so the caller must run it then. When true, callback
      * runs from the ad's lambda.
      */
-    public boolean showInterstitialOrRun(MainActivity activity, Runnable callback) {
-        if (hasInterstitial()) {
-            interstitial.d(activity, (reward) -> {
+    public boolean showRewardedAdOrRun(MainActivity activity, Runnable callback) {
+        if (hasRewardedAd()) {
+            rewardedAd.show(activity, (reward) -> {
                 callback.run();
             });
             return true;
@@ -202,8 +208,8 @@ public class AdManager {
         return false;
     }
 
-    private static H1.g_2 createAdRequest() {
-        return new H1.g_2.a_2().g();
+    private static AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     private void loadFirstInterstitial(MainActivity activity) {
@@ -221,13 +227,13 @@ public class AdManager {
         // The held ad is cleared before the request. Until the load returns, the show methods find
         // none and start another load.
         adReadyCallback.onReady(null);
-        U1.a_2.b(activity, adUnitID, createAdRequest(), new U1.b_2() {
+        InterstitialAd.load(activity, adUnitID, createAdRequest(), new InterstitialAdLoadCallback() {
             @Override
-            public void b(U1.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 adReadyCallback.onReady(ad);
-                ad.c(new H1.k_2() {
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         adShowing = false;
                         // After dismissal, the held ad is cleared, the reload runs, and then the
                         // remove-ads alert may appear.
@@ -236,7 +242,7 @@ public class AdManager {
                         showDisableAdsAlert(activity);
                     }
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         adShowing = true;
                     }
                 });
@@ -257,13 +263,13 @@ public class AdManager {
             return;
         }
         if (firstInterstitial != null) {
-            firstInterstitial.e(activity);
+            firstInterstitial.show(activity);
             return;
         }
         loadFirstInterstitial(activity);
     }
 
-    private void setFirstInterstitial(U1.a_2 firstInterstitial) {
+    private void setFirstInterstitial(InterstitialAd firstInterstitial) {
         this.firstInterstitial = firstInterstitial;
     }
 
@@ -278,13 +284,13 @@ public class AdManager {
             return;
         }
         if (secondInterstitial != null) {
-            secondInterstitial.e(activity);
+            secondInterstitial.show(activity);
             return;
         }
         loadSecondInterstitial(activity);
     }
 
-    private void setSecondInterstitial(U1.a_2 secondInterstitial) {
+    private void setSecondInterstitial(InterstitialAd secondInterstitial) {
         this.secondInterstitial = secondInterstitial;
     }
 
@@ -301,7 +307,7 @@ public class AdManager {
     }
 
     interface AdReadyCallback {
-        void onReady(U1.a_2 ad);
+        void onReady(InterstitialAd ad);
     }
 
     private void showDisableAdsAlert(MainActivity activity) {
@@ -320,7 +326,7 @@ public class AdManager {
     public static void applyTagConfiguration() {
         // Uses 1 when age-limited data is wanted, otherwise 0.
         final int setting = SettingsStore.shouldUseAgeLimitedData() ? 1 : 0;
-        MobileAds.c(MobileAds.a().f().d(setting).a());
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTagForUnderAgeOfConsent(setting).build());
     }
 
     public static void showBanner(ViewGroup container, Activity activity, String adUnitID) {

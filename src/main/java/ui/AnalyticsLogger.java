@@ -30,7 +30,7 @@ public abstract class AnalyticsLogger {
         if (analytics == null) {
             return;
         }
-        analytics.a(event, params);
+        analytics.logEvent(event, params);
     }
 
     public static void logMoreWebsiteTapped() {
@@ -48,7 +48,7 @@ public abstract class AnalyticsLogger {
         if (analytics == null) {
             return;
         }
-        analytics.b(enabled);
+        analytics.setAnalyticsCollectionEnabled(enabled);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(enabled);
     }
 }

@@ -179,9 +179,9 @@ public class AdManagerTest extends BackendServerSetup {
     @Test
     public void tagConfigurationFollowsTheAgeLimitedSetting() {
         AdManager.applyTagConfiguration();
-        assertEquals(0, MobileAds.a().getTagForUnderAgeOfConsent());
+        assertEquals(0, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_age_limited_data", true).apply();
         AdManager.applyTagConfiguration();
-        assertEquals(1, MobileAds.a().getTagForUnderAgeOfConsent());
+        assertEquals(1, MobileAds.getRequestConfiguration().getTagForUnderAgeOfConsent());
     }
 }

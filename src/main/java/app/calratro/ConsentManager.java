@@ -3,10 +3,10 @@ package app.calratro;
 import ui.AnalyticsLogger;
 import ui.UnitValue;
 
-import V2.c_2;
-import V2.d_2;
-import V2.e_2;
-import V2.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
@@ -38,7 +38,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
     private final Observable requiredStream = requiredSubject.map(value -> passThrough((Boolean) value));
     private Boolean lastConsent;
     private SharedPreferences prefs;
-    private c_2 consentForm;
+    private ConsentInformation consentInformation;
 
     private ConsentManager() {
     }
@@ -58,20 +58,20 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
      * This path only ever pushes true into consentSubject.
      */
     private void refreshConsentState() {
-        if (!consentForm.c()) {
+        if (!consentInformation.canRequestAds()) {
             return;
         }
 
         consentSubject.onNext(true);
     }
 
-    private boolean isPremium() {
+    private boolean shouldUseAgeLimitedData() {
         return SettingsStore.shouldUseAgeLimitedData();
     }
 
     private void updateRequiredState() {
         // REQUIRED maps to true, and any other status maps to false.
-        boolean required = consentForm.b() == c_2.c_3.REQUIRED;
+        boolean required = consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
         requiredSubject.onNext(required);
     }
 
@@ -85,15 +85,15 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             DialogHelper.showConsentDialog(message, activity);
     }
 
-    private void handleFormError(Activity activity, e_2 formError, boolean showDialogOnType) {
+    private void handleFormError(Activity activity, FormError formError, boolean showDialogOnType) {
         if (formError == null) {
             return;
         }
         // Consent gathering failed.
-        logConsentError(activity, formError.a(), showDialogOnType);
+        logConsentError(activity, formError.getMessage(), showDialogOnType);
     }
 
-    private void onFormDismissed(Activity activity, e_2 formError) {
+    private void onFormDismissed(Activity activity, FormError formError) {
         refreshConsentState();
         // Consent has been gathered.
         handleFormError(activity, formError, false);
@@ -122,23 +122,23 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
         showFormIfRequired(activity);
     }
 
-    private void onConsentFormClosed(Activity activity, e_2 formError) {
+    private void onConsentInfoUpdateFailed(Activity activity, FormError formError) {
         handleFormError(activity, formError, false);
         refreshConsentState();
     }
 
     private void loadConsentForm(Activity activity) {
 
-        consentForm = f_2.a(activity); // Set tag for underage of
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity); // Set tag for underage of
         // consent. false means users are not underage.
-        d_2 params = new d_2.a_2()
-                .b(isPremium())
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(shouldUseAgeLimitedData())
+                .build();
 
         // Check the consent status of the user.
-        consentForm.a(activity, params,
+        consentInformation.requestConsentInfoUpdate(activity, params,
                 () -> onConsentReady(activity),
-                formError -> onConsentFormClosed(activity, formError));
+                formError -> onConsentInfoUpdateFailed(activity, formError));
 
         // These run right after the request is issued, without waiting for its callbacks.
         refreshConsentState();
@@ -146,13 +146,13 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
 
     }
 
-    private void onConsentError(Activity activity, e_2 formError) {
+    private void onConsentError(Activity activity, FormError formError) {
         // Handle the error.
         handleFormError(activity, formError, true);
     }
 
     public void requestConsent(Activity activity) {
-        f_2.c(activity, formError -> onConsentError(activity, formError));
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> onConsentError(activity, formError));
     }
 
     abstract static class PreferenceKeys {
@@ -175,8 +175,8 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
         // than the expected one clears it.
         consentOk &= gppGeneralNotice == null || gppGeneralNotice.equals("DBABL~BVQqAAAAAg");
 
-        // When isPremium() is true, the flag is always false, whatever the stored consent.
-        boolean hasGivenAdsConsent = consentOk && !isPremium();
+        // When shouldUseAgeLimitedData() is true, the flag is always false, whatever the stored consent.
+        boolean hasGivenAdsConsent = consentOk && !shouldUseAgeLimitedData();
         setConsentFlag(hasGivenAdsConsent);
     }
 
@@ -211,7 +211,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
      * Reads the last value pushed to requiredSubject. It stays false until updateRequiredState
      * first runs.
      */
-    public boolean hasConsent() {
+    public boolean isPrivacyOptionsRequired() {
         return (Boolean) requiredSubject.getValue();
     }
 
@@ -223,7 +223,7 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
             return;
         }
 
-        f_2.b(activity, formError -> onFormDismissed(activity, formError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, formError -> onFormDismissed(activity, formError));
     }
 
     /**

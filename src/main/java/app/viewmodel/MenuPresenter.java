@@ -111,7 +111,7 @@ public class MenuPresenter extends BasePresenter {
             menuItems.add(moreWeb);
         }
 
-        if (ConsentManager.getInstance().hasConsent()) {
+        if (ConsentManager.getInstance().isPrivacyOptionsRequired()) {
             SettingsItem privacy = new SettingsItem(context.getString(R.string.menu_ads_settings), SettingsItem.MenuAction.PRIVACY_SETTINGS);
             menuItems.add(privacy);
         }

@@ -76,7 +76,7 @@ public class ConsentManagerTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> prefs.contains("IABTCF_PurposeConsents"));
         assertEquals("11111111111", prefs.getString("IABTCF_PurposeConsents", null));
-        assertTrue(consent.hasConsent());
+        assertTrue(consent.isPrivacyOptionsRequired());
         assertTrue(analyticsOn());
         consent.getConsentStream().test().assertValueCount(1);
 
@@ -89,8 +89,8 @@ public class ConsentManagerTest {
         // Where GDPR does not apply, there are no privacy options: asking shows one error dialog.
         prefs.edit().putString("consent_stand_in_choice", "not_required").apply();
         consent.runWhenReady(activity);
-        idleUntil(() -> !consent.hasConsent());
-        assertFalse(consent.hasConsent());
+        idleUntil(() -> !consent.isPrivacyOptionsRequired());
+        assertFalse(consent.isPrivacyOptionsRequired());
         consent.requestConsent(activity);
         consent.requestConsent(activity);
         assertEquals(1, ShadowDialog.getShownDialogs().size());

@@ -31,19 +31,13 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /**
-     * logEvent.
-     */
-    public synchronized void a(String name, Bundle params) {
+    public synchronized void logEvent(String name, Bundle params) {
         events.add(Pair.create(name, params));
         Log.i("FirebaseAnalytics", "event: " + name + (params != null ? " " + params : "")
                 + (collectionEnabled ? "" : " (collection disabled)"));
     }
 
-    /**
-     * setAnalyticsCollectionEnabled.
-     */
-    public synchronized void b(boolean enabled) {
+    public synchronized void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
         Log.i("FirebaseAnalytics", "collection enabled: " + enabled);
     }

@@ -9,9 +9,9 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private H1.d_2 adListener;
+    private AdListener adListener;
     private String adUnitId;
-    private H1.h_2 adSize;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -21,7 +21,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdListener(H1.d_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -29,17 +29,14 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(H1.h_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    /**
-     * loadAd.
-     */
-    public void b(H1.g_2 request) {
-        Log.i("Ads", "banner loaded: unit " + adUnitId + (adSize != null ? ", height " + adSize.b() + "dp" : ""));
+    public void loadAd(AdRequest request) {
+        Log.i("Ads", "banner loaded: unit " + adUnitId + (adSize != null ? ", height " + adSize.getHeight() + "dp" : ""));
         if (adListener != null) {
-            adListener.n();
+            adListener.onAdLoaded();
         }
     }
 }

@@ -8,24 +8,15 @@ import android.util.Log;
 public class MobileAds {
     private static RequestConfiguration requestConfiguration = new RequestConfiguration(-1);
 
-    /**
-     * initialize.
-     */
-    public static void b(Context context) {
+    public static void initialize(Context context) {
         Log.i("Ads", "Mobile Ads initialized for " + context.getPackageName());
     }
 
-    /**
-     * getRequestConfiguration.
-     */
-    public static RequestConfiguration a() {
+    public static RequestConfiguration getRequestConfiguration() {
         return requestConfiguration;
     }
 
-    /**
-     * setRequestConfiguration.
-     */
-    public static void c(RequestConfiguration configuration) {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
         Log.i("Ads", "tagForUnderAgeOfConsent = " + configuration.getTagForUnderAgeOfConsent());
     }

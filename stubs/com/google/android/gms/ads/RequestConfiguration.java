@@ -13,10 +13,7 @@ public class RequestConfiguration {
         return tagForUnderAgeOfConsent;
     }
 
-    /**
-     * toBuilder.
-     */
-    public Builder f() {
+    public Builder toBuilder() {
         return new Builder(tagForUnderAgeOfConsent);
     }
 
@@ -27,18 +24,12 @@ public class RequestConfiguration {
             this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
         }
 
-        /**
-         * setTagForUnderAgeOfConsent.
-         */
-        public Builder d(int tag) {
+        public Builder setTagForUnderAgeOfConsent(int tag) {
             tagForUnderAgeOfConsent = tag;
             return this;
         }
 
-        /**
-         * build.
-         */
-        public RequestConfiguration a() {
+        public RequestConfiguration build() {
             return new RequestConfiguration(tagForUnderAgeOfConsent);
         }
     }

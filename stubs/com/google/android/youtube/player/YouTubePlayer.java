@@ -8,9 +8,9 @@ public final class YouTubePlayer {
     }
 
     /**
-     * cueVideo: loads the video's thumbnail without playing it.
+     * Loads the video's thumbnail without playing it.
      */
-    public void a(String videoId) {
+    public void cueVideo(String videoId) {
         cuedVideo = videoId;
     }
 

@@ -138,7 +138,7 @@ public class ShareImageTutorialActivity extends YouTubeBaseActivity {
             return;
         }
         try {
-            youTubePlayer.a(url);
+            youTubePlayer.cueVideo(url);
         } catch (Exception e) {
             viewModel.onPlayerError();
         }

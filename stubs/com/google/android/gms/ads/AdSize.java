@@ -1,22 +1,22 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize (generated name H1.h_2): the anchored adaptive
+// Stand-in for the Google Mobile Ads SDK's AdSize: the anchored adaptive
 // banner size for a width, whose height is never more than 15% of the screen height or 90dp and
 // never less than 50dp.
-package H1;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-public final class h_2 {
+public final class AdSize {
     private final int height;
 
-    private h_2(int height) {
+    private AdSize(int height) {
         this.height = height;
     }
 
     /**
-     * getCurrentOrientationAnchoredAdaptiveBannerAdSize: width in dp.
+     * The width is in dp.
      */
-    public static h_2 a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeightDp = Math.round(metrics.heightPixels / metrics.density);
         int maxHeight = Math.min(90, Math.round(screenHeightDp * 0.15f));
@@ -32,13 +32,13 @@ public final class h_2 {
         } else {
             height = Math.round(width / 320f * 50f);
         }
-        return new h_2(Math.max(Math.min(height, maxHeight), 50));
+        return new AdSize(Math.max(Math.min(height, maxHeight), 50));
     }
 
     /**
-     * getHeight, in dp.
+     * In dp.
      */
-    public int b() {
+    public int getHeight() {
         return height;
     }
 }
