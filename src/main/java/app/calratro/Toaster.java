@@ -18,7 +18,7 @@ abstract public class Toaster {
         LayoutInflater li = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(layout, null);
-        TextView tv = (TextView) v.findViewById(R.id.textViewToastTextView);
+        TextView tv = v.findViewById(R.id.textViewToastTextView);
         tv.setText(message);
 
         // The inflated view replaces the default toast content, so the look comes entirely from

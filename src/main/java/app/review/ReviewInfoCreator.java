@@ -9,7 +9,7 @@ final class ReviewInfoCreator implements Parcelable.Creator<ReviewInfo> {
   public final ReviewInfo createFromParcel(Parcel parcel) {
     // Field order is the PendingIntent, then an int flag where nonzero means no-op; the writer
     // must use the same order.
-    PendingIntent pendingIntent = (PendingIntent) parcel.readParcelable(ReviewInfo.class.getClassLoader());
+    PendingIntent pendingIntent = parcel.readParcelable(ReviewInfo.class.getClassLoader());
     int flag = parcel.readInt();
     boolean isNoOp = flag != 0;
     // A null PendingIntent read here makes the constructor throw NullPointerException.

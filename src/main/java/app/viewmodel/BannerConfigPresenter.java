@@ -41,12 +41,12 @@ public class BannerConfigPresenter extends BasePresenter {
     private final Observable ihancerBanner = Observable.concat(
             Observable.just(BackendClient.shouldShowIhancer()),
             BackendClient.getConfigRelay().onErrorResumeWith(Observable.empty())
-                    .map(config -> ((BackendConfig) config).shouldShowIhancer()));
+                    .map(config -> config.shouldShowIhancer()));
 
     private Observable selferBanner = Observable.concat(
             Observable.just(BackendClient.shouldShowSelfer()),
             BackendClient.getConfigRelay().onErrorResumeWith(Observable.empty())
-                    .map(config -> ((BackendConfig) config).shouldShowSelfer()));
+                    .map(config -> config.shouldShowSelfer()));
 
     private final Observable photoDetailsBanner;
 
@@ -74,7 +74,7 @@ public class BannerConfigPresenter extends BasePresenter {
         photoDetailsBanner = Observable.combineLatest(
             AdManager.getAdsObservable(mainActivity),
             BackendClient.getConfigRelay(),
-            (ads, config) -> isPhotoDetailsBannerEnabled((Boolean) ads, (BackendConfig) config));
+            (ads, config) -> isPhotoDetailsBannerEnabled((Boolean) ads, config));
     }
 
 

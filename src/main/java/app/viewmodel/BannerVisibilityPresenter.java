@@ -22,7 +22,7 @@ public class BannerVisibilityPresenter extends BasePresenter {
      */
     private static Observable toFlag(ValueHolder holder) {
         Boolean flag = (Boolean) holder.getValue();
-        boolean safeFlag = flag == null ? false : ((Boolean)flag).booleanValue();
+        boolean safeFlag = flag == null ? false : flag.booleanValue();
         return Observable.just(safeFlag);
     }
 
@@ -66,7 +66,7 @@ public class BannerVisibilityPresenter extends BasePresenter {
                 noProAndAllowedAds,
                 searchLock,
                 BackendClient.getConfigRelay(),
-                (noPro, locked, config) -> isSearchBannerEnabled((Boolean) noPro, (Boolean) locked, (BackendConfig) config));
+                (noPro, locked, config) -> isSearchBannerEnabled((Boolean) noPro, (Boolean) locked, config));
     }
 
     public Observable<Boolean> getBannerVisible() {

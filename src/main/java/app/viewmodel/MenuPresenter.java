@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import rennonix.com.photochecker.App;
 import rennonix.com.photochecker.R;
 import rennonix.com.photochecker.model.BackendClient;
-import rennonix.com.photochecker.model.retrofit_service.BackendConfig;
 import rennonix.com.photochecker.view.MainActivity;
 
 import java.lang.ref.WeakReference;
@@ -42,7 +41,7 @@ public class MenuPresenter extends BasePresenter {
      * instead of emitting again.
      */
     private Observable menuItems = Observable.just(menuSource);
-    private final Observable alternateSearchEnabled = BackendClient.getConfigRelay().map(config -> ((BackendConfig) config).showAlternateBNSearch());
+    private final Observable alternateSearchEnabled = BackendClient.getConfigRelay().map(config -> config.showAlternateBNSearch());
     private final Observable sherlockApps = Observable.just(new LegalUrls());
     private Observable versionLabel;
 
@@ -209,6 +208,6 @@ public class MenuPresenter extends BasePresenter {
      * twice logs each click twice.
      */
     public Observable<SettingsItem.MenuAction> getMenuClicks() {
-        return menuSource.getItemClicks().doOnNext(action -> onItemSelected((SettingsItem.MenuAction) action));
+        return menuSource.getItemClicks().doOnNext(action -> onItemSelected(action));
     }
 }

@@ -680,7 +680,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         // Starts false, then follows the config, and drops to false after any banner reload.
         this.cameraEnabled = Observable.merge(
                 Observable.just(Boolean.FALSE),
-                BackendClient.getConfigRelay().map(value -> shouldShowSelfer((BackendConfig) value)),
+                BackendClient.getConfigRelay().map(value -> shouldShowSelfer(value)),
                 this.getSelferState().map(unit -> alwaysFalse((UnitValue) unit)));
         this.uploadState = Observable.just(new LegalUrls());
         // A retry reaches searchResult only after an upload and when the image was not shared.
@@ -699,13 +699,13 @@ public class PhotoCheckPresenter extends BasePresenter {
         // all three sources have emitted.
         this.bannerState = Observable.merge(
                 Observable.just(importBlocked)
-                        .filter(value -> unboxBoolean((Boolean) value))
-                        .map(value -> negate((Boolean) value)),
+                        .filter(value -> unboxBoolean(value))
+                        .map(value -> negate(value)),
                 proPurchasedStream
                         .filter(value -> isTrue((Boolean) value))
                         .map(value -> negateValue((Boolean) value)),
                 Observable.combineLatest(proPurchasedStream, BackendClient.getConfigRelay(), AdManager.getAdsEnabledStream(),
-                        (flag, config, unit) -> shouldShowImportBanner(importBlocked, (Boolean) flag, (BackendConfig) config, (UnitValue) unit)));
+                        (flag, config, unit) -> shouldShowImportBanner(importBlocked, (Boolean) flag, config, (UnitValue) unit)));
         // Starts as the inverse of legal agreement; a share tutorial event records agreement and
         // emits false.
         this.pickerEnabled = Observable.merge(
@@ -715,7 +715,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         // cancelled pick is ignored.
         this.galleryLauncher = pickerFragment.registerForActivityResult(
                 new ActivityResultContracts.PickVisualMedia(),
-                result -> handleGalleryUri((Uri) result));
+                result -> handleGalleryUri(result));
     }
 
     /**

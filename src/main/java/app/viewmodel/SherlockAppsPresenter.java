@@ -91,6 +91,6 @@ public class SherlockAppsPresenter extends BasePresenter {
      * The logging runs once per subscriber, because each call creates a new chain.
      */
     public Observable<SettingsItem.MenuAction> getMenuClicks() {
-        return menuSource.getItemClicks().doOnNext(action -> onItemSelected((SettingsItem.MenuAction) action));
+        return menuSource.getItemClicks().doOnNext(action -> onItemSelected(action));
     }
 }

@@ -62,7 +62,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
             return;
         }
 
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         // Needs the activity content to have a child already; with none, getChildAt returns null
         // and the next line throws.
         View mainContentView = contentView.getChildAt(0);
@@ -179,8 +179,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
 
     protected <V> void subscribeResult(Observable<Notification<V>> observable, Consumer<V> onSuccess) {
         disposables.add(observable.subscribe((result) -> {
-            // The observable must emit Notification objects, or this cast throws.
-            handleResult(onSuccess, (Notification) result);
+            handleResult(onSuccess, result);
         }));
     }
 
