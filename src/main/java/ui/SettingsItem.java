@@ -50,8 +50,8 @@ public class SettingsItem {
 
 
     public int getTextColor(Context context) {
-        // -1 is opaque white. Only the pro item uses the accent colour.
-        return type == MenuAction.GET_PRO_VERSION ? context.getResources().getColor(R.color.colorAccent) : -1;
+        // Only the pro item uses the accent colour.
+        return type == MenuAction.GET_PRO_VERSION ? context.getResources().getColor(R.color.colorAccent) : Color.WHITE;
     }
 
     public Drawable getIcon() {
@@ -59,8 +59,8 @@ public class SettingsItem {
     }
 
     public int getBackgroundColor() {
-        // The pro item gets white, which is -1, and every other item gets black.
-        return type == MenuAction.GET_PRO_VERSION ? -1 : Color.BLACK;
+        // The pro item gets white, and every other item gets black.
+        return type == MenuAction.GET_PRO_VERSION ? Color.WHITE : Color.BLACK;
     }
 
     public CharSequence getTitle() {

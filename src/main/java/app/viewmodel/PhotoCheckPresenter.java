@@ -28,6 +28,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.yalantis.ucrop.UCrop;
+
 import rennonix.com.photochecker.App;
 import rennonix.com.photochecker.model.BackendClient;
 import rennonix.com.photochecker.model.ContentFilterException;
@@ -399,12 +401,12 @@ public class PhotoCheckPresenter extends BasePresenter {
 
     // Request codes: 69 crop, 15000 camera capture, 15001 gallery pick; result codes: -1 OK, 0 cancelled
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // 15000 camera, 15001 gallery, 69 crop; any other OK request code does nothing.
             if (requestCode != 15000) {
                 if (requestCode != 15001) {
                     switch (requestCode) {
-                        case 69:
+                        case UCrop.REQUEST_CROP:
                             File input = this.createPhotoFile("cropped_image.png");
                             if (input == null) {
                                 return;
@@ -458,9 +460,9 @@ public class PhotoCheckPresenter extends BasePresenter {
             this.outputUri = uri;
             PhotoCheckPresenter.ImageSource source = PhotoCheckPresenter.ImageSource.CAMERA;
             this.setImageSource(uri, source);
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             // A cancelled crop leaves its output file behind, so it is deleted here.
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 File input = this.getCropOutputFile();
                 boolean exists = input != null && input.exists();
                 if (exists) {

@@ -206,7 +206,7 @@ public class CameraFragment extends BaseFragmentRx<PhotoCheckPresenter> {
             // The layout is sized to the preview's dimensions and centred. It gets RelativeLayout
             // params, so its parent must be a RelativeLayout.
             RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(cameraPreview.getPreviewWidth(), cameraPreview.getPreviewHeight());
-            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             cameraPreviewLayout.setLayoutParams(previewParams);
             // Index 0 puts the preview behind any other children of the layout.
             cameraPreviewLayout.addView(cameraPreview, 0);

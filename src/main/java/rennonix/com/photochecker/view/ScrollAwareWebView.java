@@ -131,9 +131,9 @@ public class ScrollAwareWebView extends WebView {
     public boolean onTouchEvent(MotionEvent event) {
         this.touched = true;
         final int eventAction = event.getAction();
-        // 2 is ACTION_MOVE. A finger moving up (smaller y) scrolls the content down, so it counts
+        // A finger moving up (smaller y) scrolls the content down, so it counts
         // as scrolling below.
-        if (eventAction == 2) {
+        if (eventAction == MotionEvent.ACTION_MOVE) {
             int newTouchY = (int) event.getY();
 
             if (lastTouchY != null && newTouchY < lastTouchY) {
@@ -154,12 +154,11 @@ public class ScrollAwareWebView extends WebView {
             event.setLocation(event.getX(), event.getY() - topOffset);
         }
 
-        if (eventAction == 1 || eventAction == 3) {
-            // 1 is ACTION_UP and 3 ACTION_CANCEL. Clearing the last y stops the next gesture from
-            // comparing against this one. 0 below is ACTION_DOWN.
+        if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
+            // Clearing the last y stops the next gesture from comparing against this one.
             lastTouchY = null;
             touchDown = false;
-        } else if (eventAction == 0) {
+        } else if (eventAction == MotionEvent.ACTION_DOWN) {
             touchDown = true;
         }
 

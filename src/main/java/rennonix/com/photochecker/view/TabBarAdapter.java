@@ -30,7 +30,7 @@ class TabBarAdapter extends FragmentPagerAdapter {
 
   TabBarAdapter(FragmentManager fm, String imageUri, String uploadedImageUrl,
       boolean shouldShowInterstitial, boolean useWebDetails, Context context) {
-    super(fm, 1);
+    super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     this.imageUri = imageUri;
     this.uploadedImageUrl = uploadedImageUrl;
     this.shouldShowInterstitial = shouldShowInterstitial;

@@ -87,7 +87,7 @@ public class TabBarFragment extends BaseFragmentRx<BackendStateViewModel> {
     super.onPostResume();
     applyToFlutterFragment(FlutterFragment::onPostResume);
     // Clear any system UI visibility flags
-    getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
+    getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
   }
 
   @Override public void onTrimMemory(int level) {
