@@ -213,8 +213,8 @@ public class AdManager {
     }
 
     private void loadFirstInterstitial(MainActivity activity) {
-        loadAd(activity, "YOUR_FIRST_INTERSTITIAL_AD_UNIT_ID", (adReadyCallback) -> {
-            setFirstInterstitial(adReadyCallback);
+        loadAd(activity, "YOUR_FIRST_INTERSTITIAL_AD_UNIT_ID", (ad) -> {
+            setFirstInterstitial(ad);
         }, () -> {
             reloadFirstInterstitial(activity);
         });
@@ -251,8 +251,8 @@ public class AdManager {
     }
 
     private void loadSecondInterstitial(MainActivity activity) {
-        loadAd(activity, "YOUR_SECOND_INTERSTITIAL_AD_UNIT_ID", (adReadyCallback) -> {
-            setSecondInterstitial(adReadyCallback);
+        loadAd(activity, "YOUR_SECOND_INTERSTITIAL_AD_UNIT_ID", (ad) -> {
+            setSecondInterstitial(ad);
         }, () -> {
             reloadSecondInterstitial(activity);
         });

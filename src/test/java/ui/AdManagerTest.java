@@ -54,7 +54,7 @@ public class AdManagerTest extends BackendServerSetup {
     private static MainActivity startApp() throws InterruptedException {
         SettingsStore.setShareImageTutorialViewed(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 500 && activity.getAppState() == null; i++) {
+        for (int i = 0; i < 500 && activity.getAdManager() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -105,7 +105,7 @@ public class AdManagerTest extends BackendServerSetup {
     @Test
     public void firstInterstitialShowsWhenDueAndItsDismissalRestartsTheDelayAndOffersRemovingAds() throws Exception {
         MainActivity activity = startApp();
-        AdManager adManager = activity.getAppState();
+        AdManager adManager = activity.getAdManager();
 
         adManager.showFirstInterstitial(activity);
         assertTrue(activity.isBusy());
@@ -128,7 +128,7 @@ public class AdManagerTest extends BackendServerSetup {
     @Test
     public void secondInterstitialFollowsTheConfigAndADeclinedAlertStaysAway() throws Exception {
         MainActivity activity = startApp();
-        AdManager adManager = activity.getAppState();
+        AdManager adManager = activity.getAdManager();
 
         adManager.showSecondInterstitial(activity);
         assertTrue(activity.isBusy());

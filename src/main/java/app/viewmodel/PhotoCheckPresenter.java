@@ -172,7 +172,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         }
     }
 
-    private boolean isCameraAvailable() {
+    private boolean hasAgreedToLegalInfo() {
         return SettingsStore.hasAgreedToLegalInfo();
     }
 
@@ -216,7 +216,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         return createPhotoFile("photo_output.jpg");
     }
 
-    private void showInterstitial() {
+    private void showConsentFormIfRequired() {
         ConsentManager.getInstance().showFormIfRequired(this.fragment.getActivity());
     }
 
@@ -252,7 +252,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         return null;
     }
 
-    private FlutterEngineHost getMainNavigator() {
+    private FlutterEngineHost getFlutterEngineHost() {
         return ((MainActivity) this.fragment.getActivity()).getFlutterEngineHost();
     }
 
@@ -389,7 +389,7 @@ public class PhotoCheckPresenter extends BasePresenter {
      */
     private Boolean resetSearchState(UnitValue unit) {
         SettingsStore.setAgreedToLegalInfo();
-        this.showInterstitial();
+        this.showConsentFormIfRequired();
         return false;
     }
 
@@ -560,7 +560,7 @@ public class PhotoCheckPresenter extends BasePresenter {
     }
 
     public boolean isUploadAllowed() {
-        FlutterEngineHost host = this.getMainNavigator();
+        FlutterEngineHost host = this.getFlutterEngineHost();
         // Upload is allowed only with a pro purchase.
         boolean purchased = host.isProPurchased();
         return purchased;
@@ -658,9 +658,8 @@ public class PhotoCheckPresenter extends BasePresenter {
         Observable consentStream = manager.getConsentStream();
         this.addSubscription(consentStream.subscribe(it -> this.onActivityReady(activity, (UnitValue) it)));
 
-        boolean available = this.isCameraAvailable();
-        if (available) {
-            this.showInterstitial();
+        if (this.hasAgreedToLegalInfo()) {
+            this.showConsentFormIfRequired();
         }
     }
 
@@ -696,7 +695,7 @@ public class PhotoCheckPresenter extends BasePresenter {
 
         // Must follow the fragment assignment above; the fragment's activity must already be a
         // MainActivity here.
-        Observable proPurchasedStream = this.getMainNavigator().getProPurchasedStream();
+        Observable proPurchasedStream = this.getFlutterEngineHost().getProPurchasedStream();
         // A blocked import or a pro purchase emits false at once; combineLatest emits only after
         // all three sources have emitted.
         this.bannerState = Observable.merge(
@@ -711,7 +710,7 @@ public class PhotoCheckPresenter extends BasePresenter {
         // Starts as the inverse of legal agreement; a share tutorial event records agreement and
         // emits false.
         this.pickerEnabled = Observable.merge(
-                BehaviorSubject.createDefault(!this.isCameraAvailable()),
+                BehaviorSubject.createDefault(!this.hasAgreedToLegalInfo()),
                 shareTutorialState.map(unit -> resetSearchState((UnitValue) unit)));
         // AndroidX requires this registration before the fragment is started; a null result from a
         // cancelled pick is ignored.

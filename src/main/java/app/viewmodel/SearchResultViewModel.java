@@ -67,7 +67,7 @@ public class SearchResultViewModel extends BasePresenter {
         super();
         this.type = type;
         this.activity = activity;
-        this.adManager = activity != null ? activity.getAppState() : null;
+        this.adManager = activity != null ? activity.getAdManager() : null;
         this.requestStoragePermission = requestStoragePermission;
         urlToLoad = BehaviorSubject.createDefault(url != null ? url : buildSearchUrl(type, uploadedImageUrl));
         Integer delay = BackendClient.getBnPromotionsDelay();
@@ -210,7 +210,7 @@ public class SearchResultViewModel extends BasePresenter {
     /**
      * The disable-ads tap leads to the purchase screen.
      */
-    public void refreshMain(MainActivity activity) {
+    public void openPurchaseScreen(MainActivity activity) {
         activity.openPurchaseScreen();
     }
 
@@ -257,7 +257,7 @@ public class SearchResultViewModel extends BasePresenter {
      * Called as each page finishes. Every rate-interval-th page further into the history asks for
      * the rate prompt.
      */
-    public void onTabSelected(int historyIndex) {
+    public void onPageFinished(int historyIndex) {
         hideHeaderOnScroll.onNext(true);
         if (historyIndex <= lastHistoryIndex) {
             return;

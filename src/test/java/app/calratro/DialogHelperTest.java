@@ -53,7 +53,7 @@ public class DialogHelperTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playStore);
         SettingsStore.setShareImageTutorialViewed(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 500 && activity.getAppState() == null; i++) {
+        for (int i = 0; i < 500 && activity.getAdManager() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

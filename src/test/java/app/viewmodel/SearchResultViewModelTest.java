@@ -50,18 +50,18 @@ public class SearchResultViewModelTest extends BackendServerSetup {
         SearchResultViewModel viewModel = viewModel(Observable.never(), () -> { });
         TestObserver<?> prompts = viewModel.ratePromptRequests().test();
 
-        viewModel.onTabSelected(0);
-        viewModel.onTabSelected(1);
-        viewModel.onTabSelected(2);
+        viewModel.onPageFinished(0);
+        viewModel.onPageFinished(1);
+        viewModel.onPageFinished(2);
         prompts.assertValueCount(0);
-        viewModel.onTabSelected(3);
+        viewModel.onPageFinished(3);
         prompts.assertValueCount(1);
         // Back and forward again, or a reload, is no new page.
-        viewModel.onTabSelected(2);
-        viewModel.onTabSelected(3);
-        viewModel.onTabSelected(3);
+        viewModel.onPageFinished(2);
+        viewModel.onPageFinished(3);
+        viewModel.onPageFinished(3);
         prompts.assertValueCount(1);
-        viewModel.onTabSelected(6);
+        viewModel.onPageFinished(6);
         prompts.assertValueCount(2);
     }
 

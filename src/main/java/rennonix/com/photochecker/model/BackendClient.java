@@ -32,7 +32,7 @@ public abstract class BackendClient {
     private static Retrofit retrofit;
 
     /**
-     * Rebuilt whenever the setting changes, so a test can point it at its own server first.
+     * Rebuilt whenever the setting changes, so the base URL can be switched at run time.
      */
     private static synchronized Retrofit getRetrofit() {
         String baseUrl = System.getProperty("photochecker.backend.url", "http://127.0.0.1:8765/");

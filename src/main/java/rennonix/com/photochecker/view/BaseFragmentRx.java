@@ -132,7 +132,7 @@ public abstract class BaseFragmentRx<T extends BasePresenter> extends Fragment {
         rootLayout.addView(viewToWrap);
     }
 
-    public boolean shouldHandleInsets() {
+    public boolean handleBackPressed() {
         return false;
     }
 

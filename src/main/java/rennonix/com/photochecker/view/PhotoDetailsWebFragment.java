@@ -423,7 +423,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
     }
 
     @Override
-    public boolean shouldHandleInsets() {
+    public boolean handleBackPressed() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -529,7 +529,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
 
     @OnClick
     void disableAdsTapped(final View view) {
-        presenter.refreshMain((MainActivity) requireActivity());
+        presenter.openPurchaseScreen((MainActivity) requireActivity());
         AnalyticsLogger.logEvent("disable_ads_button_tapped_on_web_search");
     }
 
@@ -616,7 +616,7 @@ public class PhotoDetailsWebFragment extends BaseFragmentRx<SearchResultViewMode
         public void onPageFinished(WebView view, String url) {
             ViewAnimations.slideOut(webViewProgressBar);
             updateNavButtons();
-            presenter.onTabSelected(webView.getHistoryIndex());
+            presenter.onPageFinished(webView.getHistoryIndex());
             view.loadUrl(
                     "javascript:window.ANDROID_INTERFACE.processHTML('<html>'+"
                             + "document.getElementsByTagName('html')[0].innerHTML+'</html>');");

@@ -71,26 +71,26 @@ public class StartFragment extends BaseFragmentRx<ResultViewModel> {
   }
 
   @Override protected ResultViewModel createPresenter() {
-    return new ResultViewModel(backRelay.map(StartFragment::passSignalOne),
-            retryRelay.map(StartFragment::passSignalTwo),
-            finishRelay.map(StartFragment::passSignalThree));
+    return new ResultViewModel(backRelay.map(StartFragment::passBackSignal),
+            retryRelay.map(StartFragment::passRetrySignal),
+            finishRelay.map(StartFragment::passFinishSignal));
   }
 
   /**
    * Identity maps: the signals reach the view model unchanged.
    */
-  private static UnitValue passSignalOne(UnitValue signal) {
+  private static UnitValue passBackSignal(UnitValue signal) {
     return signal;
   }
-  private static UnitValue passSignalTwo(UnitValue signal) {
+  private static UnitValue passRetrySignal(UnitValue signal) {
     return signal;
   }
-  private static UnitValue passSignalThree(UnitValue signal) {
+  private static UnitValue passFinishSignal(UnitValue signal) {
     return signal;
   }
 
-  @Override public boolean shouldHandleInsets() {
-    // Every inset query also counts as a back signal. The method always returns true.
+  @Override public boolean handleBackPressed() {
+    // Every back press is sent as a back signal. The method always returns true.
     backRelay.accept(UnitValue.INSTANCE);
     return true;
   }

@@ -145,12 +145,12 @@ public class TabBarFragment extends BaseFragmentRx<BackendStateViewModel> {
    * Delegates to the visible page. Pages that are not BaseFragmentRx, such as Flutter ones, get
    * false.
    */
-  @Override public boolean shouldHandleInsets() {
+  @Override public boolean handleBackPressed() {
     final Fragment currentFragment = (Fragment) viewPager.getAdapter()
         .instantiateItem(viewPager, viewPager.getCurrentItem());
 
     if (currentFragment instanceof BaseFragmentRx) {
-      return ((BaseFragmentRx<?>) currentFragment).shouldHandleInsets();
+      return ((BaseFragmentRx<?>) currentFragment).handleBackPressed();
     } else {
       return false;
     }

@@ -16,13 +16,13 @@ import rennonix.com.photochecker.R;
  * must exist in that layout.
  */
 public class TabBarFragment_ViewBinding extends BaseFragmentRx_ViewBinding {
-  private TabBarFragment target9;
+  private TabBarFragment target;
   private View moreView;
 
   public TabBarFragment_ViewBinding(TabBarFragment target, View source) {
     super(target, source);
 
-    this.target9 = target;
+    this.target = target;
 
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
