@@ -77,8 +77,8 @@ public class AdManager {
         final AdSize size = getAdSize(activity);
         final Resources resources = activity.getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
-        // The value from getHeight() is scaled by density and truncated. For example, 50 at density 2.75
-        // gives 137.
+        // The value from getHeight() is scaled by density and truncated. For example, 50 at density
+        // 2.75 gives 137.
         return (int)(size.getHeight() * metrics.density);
     }
 

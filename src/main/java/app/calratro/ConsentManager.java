@@ -175,7 +175,8 @@ public class ConsentManager implements SharedPreferences.OnSharedPreferenceChang
         // than the expected one clears it.
         consentOk &= gppGeneralNotice == null || gppGeneralNotice.equals("DBABL~BVQqAAAAAg");
 
-        // When shouldUseAgeLimitedData() is true, the flag is always false, whatever the stored consent.
+        // When shouldUseAgeLimitedData() is true, the flag is always false, whatever the stored
+        // consent.
         boolean hasGivenAdsConsent = consentOk && !shouldUseAgeLimitedData();
         setConsentFlag(hasGivenAdsConsent);
     }

@@ -28,8 +28,8 @@ public class ConsentInformation {
     /**
      * Answers at once on the calling thread.
      */
-    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener onSuccess,
-            OnConsentInfoUpdateFailureListener onFailure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+            OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         String choice = getChoice();
         boolean gdprApplies = choice.equals("granted") || choice.equals("denied");
         if (!gdprApplies && !choice.equals("not_required")) {

@@ -45,7 +45,8 @@ public class UserMessagingPlatform {
     }
 
     /**
-     * As ConsentForm.OnConsentFormDismissedListener: formError is null when the form closed normally.
+     * As ConsentForm.OnConsentFormDismissedListener: formError is null when the form closed
+     * normally.
      */
     public interface OnConsentFormDismissedListener {
         void onConsentFormDismissed(FormError formError);

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd. A load answers at
-// once with an ad; showing it runs onAdShowedFullScreenContent at once and, as if the user closed it,
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd. A load answers at once with an ad;
+// showing it runs onAdShowedFullScreenContent at once and, as if the user closed it,
 // onAdDismissedFullScreenContent from the main looper. An ad shows once; a second show fails.
 package com.google.android.gms.ads.interstitial;
 

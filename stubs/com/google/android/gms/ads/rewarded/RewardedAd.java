@@ -1,7 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK's RewardedAd. A load answers at once
-// with an ad; showing it runs onAdShowedFullScreenContent at once and then, from the main looper, the
-// reward listener and onAdDismissedFullScreenContent, as if the user watched it and closed it. An ad
-// shows once; a second show fails.
+// Stand-in for the Google Mobile Ads SDK's RewardedAd. A load answers at once with an ad; showing
+// it runs onAdShowedFullScreenContent at once and then, from the main looper, the reward listener
+// and onAdDismissedFullScreenContent, as if the user watched it and closed it. An ad shows once; a
+// second show fails.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
